@@ -1,0 +1,58 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ClipboardTest extends WindowDriver {
+	static final int ALPHA = 0;
+	TitanWaterworksWindow w;
+
+	@Before
+	public void start() throws Exception {
+		w = open();
+	}
+
+	@After
+	public void stop() throws Exception {
+		close(w);
+	}
+
+	@Test
+	public void copiedListsPasteBackIntoTheSlot() throws Exception {
+		setSpinner(w.sShards[ALPHA], 12);
+		setSpinner(w.sThreads[ALPHA], 30);
+		click(w, ALPHA, "Titan Sigil");
+		click(w, ALPHA, "Titan Sigil");
+		click(w, ALPHA, "Spark of Strength");
+		menu(w, "Copy Obtained");
+		assertEquals("12 x Incarnate Shard\r\n30 x Incarnate Thread\r\n2 x Titan Sigil\r\n1 x Spark of Strength\r\n",
+				new ClipText().getText());
+
+		click(w, ALPHA, "Kinetic Catalyst");
+		setSpinner(w.sShards[ALPHA], 0);
+		menu(w, "Paste Obtained");
+		assertEquals(Arrays.asList("2 Titan Sigil", "1 Spark of Strength"), obtained(w, ALPHA));
+		assertEquals(12, spinner(w.sShards[ALPHA]));
+		assertEquals(30, spinner(w.sThreads[ALPHA]));
+
+		press(w.btnTargetAbility[ALPHA], 0);
+		click(w, ALPHA, "Musculature Boost");
+		menu(w, "Copy Remaining");
+		assertEquals("20 Spare shards", remaining(w, ALPHA).get(0));
+		assertTrue(new ClipText().getText().startsWith("20 x Spare shards\r\n"));
+		assertTrue(new ClipText().getText().endsWith("\r\n1 x Musculature Boost\r\n"));
+	}
+
+	@Test
+	public void pasteTakesTheListAfterAnIncarnateLineAndSkipsUnknownItems() throws Exception {
+		new ClipText().setText("Chat log\r\n5 x Kinetic Catalyst\r\nIncarnate Salvage\r\n3 x Titan Sigil\r\n"
+				+ "2 x Unknown Thing\r\n12 x Incarnate Shard\r\n");
+		menu(w, "Paste Obtained");
+		assertEquals(Arrays.asList("3 Titan Sigil"), obtained(w, ALPHA));
+		assertEquals(12, spinner(w.sShards[ALPHA]));
+	}
+}
