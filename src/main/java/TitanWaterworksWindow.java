@@ -3351,7 +3351,7 @@ public class TitanWaterworksWindow extends JFrame {
 			if (PROGRAM_DIRECTORY.startsWith("jar:")) {
 				PROGRAM_DIRECTORY = PROGRAM_DIRECTORY.substring(4, PROGRAM_DIRECTORY.lastIndexOf('!'));
 			}
-			PROGRAM_DIRECTORY = PROGRAM_DIRECTORY.substring(6, PROGRAM_DIRECTORY.lastIndexOf('/') + 1);
+			PROGRAM_DIRECTORY = new File(new URI(PROGRAM_DIRECTORY)).getParent() + File.separator;
 		} catch (Exception e) {
 			PROGRAM_DIRECTORY = "";
 		}

@@ -8,7 +8,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
@@ -31,14 +30,6 @@ public class CharacterDatabaseTest extends WindowDriver {
 	public void stop() throws Exception {
 		close(w);
 		db.delete();
-	}
-
-	void chooseFile(File f) {
-		onDialog(false, d -> {
-			JFileChooser fc = find(d, JFileChooser.class);
-			fc.setSelectedFile(f);
-			fc.approveSelection();
-		});
 	}
 
 	void selectCharacter(int idx) throws Exception {

@@ -11,6 +11,7 @@ import java.util.function.Consumer;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -150,6 +151,15 @@ public class WindowDriver {
 		});
 		t.setDaemon(true);
 		t.start();
+	}
+
+	// Picks the file in the next file chooser.
+	public static void chooseFile(File f) {
+		onDialog(false, d -> {
+			JFileChooser fc = find(d, JFileChooser.class);
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
 	}
 
 	// Answers the next JOptionPane with the button of that text; its message goes to message[0].
