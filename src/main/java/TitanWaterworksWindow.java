@@ -562,6 +562,7 @@ public class TitanWaterworksWindow extends JFrame {
 				if (miShare.getState() == true) {
 					if (JOptionPane.showConfirmDialog(null, TWWL.lStr[83],
 							PROGRAM_NAME, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
+						miShare.setState(false);
 						return;
 					}
 
@@ -575,6 +576,12 @@ public class TitanWaterworksWindow extends JFrame {
 					setThreadCount(0, ((SpinnerNumberModel) sThreads[lastTab].getModel()).getNumber().intValue());
 
 					for (i = 0; i < loadedTabs; i++) {
+						refreshRequiredItemsList(i);
+						populateItemLists(i);
+					}
+				} else {
+					for (i = 1; i < loadedTabs; i++) {
+						itemsObtained[i] = new ItemList(itemsObtained[0]);
 						refreshRequiredItemsList(i);
 						populateItemLists(i);
 					}

@@ -163,4 +163,25 @@ public class PlannerTest extends WindowDriver {
 		assertTrue(r.contains("1 Musculature Boost"));
 		assertFalse(r.contains("1 Spark of Strength"));
 	}
+
+	@Test
+	public void sharingOffGivesEachSlotItsOwnListAgain() throws Exception {
+		answer(new String[1], "Cancel");
+		menu(w, "Share items between slots");
+		assertFalse(w.miShare.getState());
+
+		answer(new String[1], "OK");
+		menu(w, "Share items between slots");
+		click(w, ALPHA, "Crown of the Well");
+		assertEquals(Arrays.asList("1 Crown of the Well"), obtained(w, JUDGEMENT));
+
+		menu(w, "Share items between slots");
+		click(w, JUDGEMENT, "Glimmer of Will");
+		clickTree(w, JUDGEMENT, "Crown of the Well", MouseEvent.BUTTON3, 0);
+		target(JUDGEMENT, "Pyronic Core Judgement");
+		assertEquals(Arrays.asList("1 Glimmer of Will"), obtained(w, JUDGEMENT));
+		assertEquals(Arrays.asList("1 Crown of the Well"), obtained(w, ALPHA));
+		assertEquals(Arrays.asList("50 Threads", "10 Threads (min crafting)", "1 Pyronic Judgement", "1 Echo of Power",
+				"1 Pyronic Core Judgement"), remaining(w, JUDGEMENT));
+	}
 }
