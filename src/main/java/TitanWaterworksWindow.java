@@ -3370,7 +3370,7 @@ public class TitanWaterworksWindow extends JFrame {
 			}
 		};
 
-		if (!TWWL.LANGUAGE.equals("en") && !TWWL.LANGUAGE.equals("fr") && !TWWL.LANGUAGE.equals("ge")) {
+		if (!TWWL.LANGUAGE.equals("en") && !TWWL.LANGUAGE.equals("fr") && !TWWL.LANGUAGE.equals("de")) {
 			TWWL.LANGUAGE = "en";
 		}
 		this.loadLanguageConfiguration();
