@@ -2640,7 +2640,7 @@ public class TitanWaterworksWindow extends JFrame {
 			if (charFromDb[currentCharacter].slotIncluded[i] == true) {
 				setShardCount(i, charFromDb[currentCharacter].cdSubcomponents[i][0]);
 				setThreadCount(i, charFromDb[currentCharacter].cdSubcomponents[i][1]);
-				itemsObtained[i] = charFromDb[currentCharacter].cdItemsObtained[i];
+				itemsObtained[i] = new ItemList(charFromDb[currentCharacter].cdItemsObtained[i]);
 				targetAbility[i] = itemData[i].locateIn(charFromDb[currentCharacter].cdTargetAbility[i]);
 				requestedItem[i][0] = itemData[i].locateIn(charFromDb[currentCharacter].cdRequestedItem[i][0]);
 				requestedItem[i][1] = itemData[i].locateIn(charFromDb[currentCharacter].cdRequestedItem[i][1]);

@@ -84,6 +84,10 @@ public class CharacterDatabaseTest extends WindowDriver {
 		assertEquals(30, spinner(w.sThreads[JUDGEMENT]));
 		assertEquals(Arrays.asList("1 Glimmer of Will"), obtained(w, JUDGEMENT));
 		assertTrue(remaining(w, ALPHA).contains("1 Crown of the Well"));
+
+		// Clearing the window leaves the stored character as it was.
+		menu(w, "New Character");
+		assertEquals(Arrays.asList("2 Titan Sigil"), rows(w.charFromDb[0].cdItemsObtained[ALPHA]));
 	}
 
 	@Test
