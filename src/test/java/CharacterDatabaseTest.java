@@ -15,20 +15,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class CharacterDatabaseTest extends WindowDriver {
+public class CharacterDatabaseTest extends WindowTestBase {
 	static final int ALPHA = 0, JUDGEMENT = 1;
-	TitanWaterworksWindow w;
 	File db;
 
 	@Before
-	public void start() throws Exception {
-		w = open();
+	public void makeFile() throws Exception {
 		db = File.createTempFile("twwdb", ".txt");
 	}
 
 	@After
-	public void stop() throws Exception {
-		close(w);
+	public void dropFile() {
 		db.delete();
 	}
 

@@ -3,24 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ClipboardTest extends WindowDriver {
+public class ClipboardTest extends WindowTestBase {
 	static final int ALPHA = 0;
-	TitanWaterworksWindow w;
-
-	@Before
-	public void start() throws Exception {
-		w = open();
-	}
-
-	@After
-	public void stop() throws Exception {
-		close(w);
-	}
-
 	@Test
 	public void copiedListsPasteBackIntoTheSlot() throws Exception {
 		setSpinner(w.sShards[ALPHA], 12);

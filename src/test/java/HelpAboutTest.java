@@ -4,23 +4,9 @@ import static org.junit.Assert.assertFalse;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class HelpAboutTest extends WindowDriver {
-	TitanWaterworksWindow w;
-
-	@Before
-	public void start() throws Exception {
-		w = open();
-	}
-
-	@After
-	public void stop() throws Exception {
-		close(w);
-	}
-
+public class HelpAboutTest extends WindowTestBase {
 	// Opens the dialog from its menu item, reads its text and closes it with its Close button.
 	String dialogText(String menuItem) throws Exception {
 		String[] text = new String[1];

@@ -11,25 +11,11 @@ import java.util.List;
 
 import javax.swing.JTree;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class PlannerTest extends WindowDriver {
+public class PlannerTest extends WindowTestBase {
 	static final int ALPHA = 0, JUDGEMENT = 1;
 	static final String PARAGON = "Musculature Core Paragon";
-	TitanWaterworksWindow w;
-
-	@Before
-	public void start() throws Exception {
-		w = open();
-	}
-
-	@After
-	public void stop() throws Exception {
-		close(w);
-	}
-
 	void target(int slot, String ability) throws Exception {
 		press(w.btnTargetAbility[slot], 0);
 		click(w, slot, ability);
