@@ -558,6 +558,7 @@ public class TitanWaterworksWindow extends JFrame {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				int i;
+				int threads;
 
 				if (miShare.getState() == true) {
 					if (JOptionPane.showConfirmDialog(null, TWWL.lStr[83],
@@ -566,6 +567,8 @@ public class TitanWaterworksWindow extends JFrame {
 						return;
 					}
 
+					// Read before setShardCount: its spinner events copy each slot's threads to all
+					threads = ((SpinnerNumberModel) sThreads[lastTab].getModel()).getNumber().intValue();
 					itemsObtained[0] = itemsObtained[lastTab];
 
 					for (i = 1; i < loadedTabs; i++) {
@@ -573,7 +576,7 @@ public class TitanWaterworksWindow extends JFrame {
 					}
 
 					setShardCount(0, ((SpinnerNumberModel) sShards[lastTab].getModel()).getNumber().intValue());
-					setThreadCount(0, ((SpinnerNumberModel) sThreads[lastTab].getModel()).getNumber().intValue());
+					setThreadCount(0, threads);
 
 					for (i = 0; i < loadedTabs; i++) {
 						refreshRequiredItemsList(i);

@@ -156,8 +156,11 @@ public class PlannerTest extends WindowTestBase {
 		menu(w, "Share items between slots");
 		assertFalse(w.miShare.getState());
 
+		setSpinner(w.sShards[ALPHA], 5);
+		setSpinner(w.sThreads[ALPHA], 12);
 		answer(new String[1], "OK");
 		menu(w, "Share items between slots");
+		assertEquals(12, spinner(w.sThreads[JUDGEMENT]));
 		click(w, ALPHA, "Crown of the Well");
 		assertEquals(Arrays.asList("1 Crown of the Well"), obtained(w, JUDGEMENT));
 
@@ -167,7 +170,7 @@ public class PlannerTest extends WindowTestBase {
 		target(JUDGEMENT, "Pyronic Core Judgement");
 		assertEquals(Arrays.asList("1 Glimmer of Will"), obtained(w, JUDGEMENT));
 		assertEquals(Arrays.asList("1 Crown of the Well"), obtained(w, ALPHA));
-		assertEquals(Arrays.asList("50 Threads", "10 Threads (min crafting)", "1 Pyronic Judgement", "1 Echo of Power",
-				"1 Pyronic Core Judgement"), remaining(w, JUDGEMENT));
+		assertEquals(Arrays.asList("5 Spare shards", "5 Spare shards (min crafting)", "38 Threads", "2 Spare threads (min crafting)",
+				"1 Pyronic Judgement", "1 Echo of Power", "1 Pyronic Core Judgement"), remaining(w, JUDGEMENT));
 	}
 }
