@@ -1570,6 +1570,9 @@ public class TitanWaterworksWindow extends JFrame {
 				itemScroll[i].getViewport().add(jlItemsRemaining[i]);
 			}
 		}
+
+		// Clearing the spinners above is no change of the character
+		characterChanged = false;
 	}
 
 	protected boolean populateItemTree(String treeFile, DefaultMutableTreeNode rootNode, IncarnateTreeNode rootData) {

@@ -66,10 +66,9 @@ public class CharacterDatabaseTest extends WindowTestBase {
 
 		menu(w, "New Character");
 		assertNull(w.targetAbility[ALPHA]);
+		assertFalse(w.characterChanged);
 		chooseFile(db);
 		menu(w, "Open Database");
-		// Clearing the spinners marked the character changed: the program asks to save it.
-		answer(new String[1], "No");
 		selectCharacter(0);
 
 		assertEquals("Hero", w.charName.getText());
