@@ -2335,6 +2335,15 @@ public class TitanWaterworksWindow extends JFrame {
 
 		// Only search when the target item hasn't been obtained yet.
 		if (myItems.locate(left.toString()) == -1) {
+			// The target is crafted too: count its own cost as InnerFunction1 counts a crafted item's.
+			if (left.shardCost != -1) {
+				remainingShardCost[idx][0] += left.shardCost;
+				remainingShardCost[idx][1] += left.shardCost;
+			}
+			if (left.threadCost != -1) {
+				remainingShardCost[idx][2] += left.threadCost;
+				remainingShardCost[idx][3] += left.threadCost;
+			}
 			InnerFunction1(idx, myItems, left, roots, subSetCount, setCount, remainingShardCost[idx], cantCraft[idx], knownItems);
 			OuterFunction(idx, myItems, left, roots, subSetCount, setCount, remainingShardCost[idx], cantCraft[idx], knownItems);
 

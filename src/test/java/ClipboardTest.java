@@ -28,8 +28,8 @@ public class ClipboardTest extends WindowTestBase {
 		press(w.btnTargetAbility[ALPHA], 0);
 		click(w, ALPHA, "Musculature Boost");
 		menu(w, "Copy Remaining");
-		assertEquals("20 Spare shards", remaining(w, ALPHA).get(0));
-		assertTrue(new ClipText().getText().startsWith("20 x Spare shards\r\n"));
+		assertEquals("19 Spare shards", remaining(w, ALPHA).get(0));
+		assertTrue(new ClipText().getText().startsWith("19 x Spare shards\r\n"));
 		assertTrue(new ClipText().getText().endsWith("\r\n1 x Musculature Boost\r\n"));
 	}
 

@@ -25,7 +25,7 @@ public class LanguageTest extends WindowDriver {
 		assertEquals("Fichier", w.twwMenu.getMenu(0).getText());
 		press(w.btnTargetAbility[0], 0);
 		click(w, 0, "Musculature : parangon central");
-		assertEquals("37 Éclats", remaining(w, 0).get(0));
+		assertEquals("45 Éclats", remaining(w, 0).get(0));
 		assertTrue(remaining(w, 0).contains("1 Sceau du parangon alpha"));
 
 		IncarnateCharacterData saved = new IncarnateCharacterData(w, "Name=Hero\r\nSlot=0\r\nObtained=2 x C_ALPHA_RARE\r\n");

@@ -40,14 +40,14 @@ public class PlannerTest extends WindowTestBase {
 	@Test
 	public void targetAbilityListsWhatIsStillNeeded() throws Exception {
 		target(ALPHA, PARAGON);
-		assertEquals(Arrays.asList("37 Shards", "7 Shards (min crafting)", "370 Threads", "70 Threads (min crafting)",
+		assertEquals(Arrays.asList("45 Shards", "15 Shards (min crafting)", "450 Threads", "150 Threads (min crafting)",
 				"1 Spark of Strength", "1 Musculature Boost", "1 Kinetic Catalyst", "1 Musculature Core Boost",
 				"1 Titan Sigil", "1 Musculature Total Core Revamp", "1 Alpha Paragon Seal", "1 " + PARAGON),
 				remaining(w, ALPHA));
-		assertEquals("37 Shards", w.jlItemsRemaining[ALPHA].getModel().getElementAt(0).toString());
+		assertEquals("45 Shards", w.jlItemsRemaining[ALPHA].getModel().getElementAt(0).toString());
 
 		// Spinners re-plan.
-		setSpinner(w.sShards[ALPHA], 40);
+		setSpinner(w.sShards[ALPHA], 48);
 		assertEquals("3 Spare shards", remaining(w, ALPHA).get(0));
 
 		// Shift-click on the button clears the target.
@@ -57,7 +57,7 @@ public class PlannerTest extends WindowTestBase {
 
 		// A thread-only slot: no shard cost.
 		target(JUDGEMENT, "Pyronic Core Final Judgement");
-		assertEquals(Arrays.asList("370 Threads", "70 Threads (min crafting)"), remaining(w, JUDGEMENT).subList(0, 2));
+		assertEquals(Arrays.asList("450 Threads", "150 Threads (min crafting)"), remaining(w, JUDGEMENT).subList(0, 2));
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class PlannerTest extends WindowTestBase {
 		press(w.btnRequestedAbility[ALPHA][0], 0);
 		click(w, ALPHA, "Musculature Radial Boost");
 		assertEquals("Musculature Radial Boost", w.btnRequestedAbility[ALPHA][0].getText());
-		assertEquals("41 Shards", remaining(w, ALPHA).get(0));
+		assertEquals("49 Shards", remaining(w, ALPHA).get(0));
 		assertTrue(remaining(w, ALPHA).contains("1 Crown of the Well"));
 
 		press(w.btnRequestedAbility[ALPHA][0], ActionEvent.SHIFT_MASK);
@@ -96,11 +96,11 @@ public class PlannerTest extends WindowTestBase {
 		click(w, ALPHA, "Spark of Strength");
 		click(w, ALPHA, "Spark of Strength");
 		assertEquals(Arrays.asList("2 Spark of Strength"), obtained(w, ALPHA));
-		assertEquals("34 Shards", remaining(w, ALPHA).get(0));
+		assertEquals("42 Shards", remaining(w, ALPHA).get(0));
 		clickTree(w, ALPHA, "Spark of Strength", MouseEvent.BUTTON3, 0);
 		clickTree(w, ALPHA, "Spark of Strength", MouseEvent.BUTTON1, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(0, w.itemsObtained[ALPHA].length);
-		assertEquals("37 Shards", remaining(w, ALPHA).get(0));
+		assertEquals("45 Shards", remaining(w, ALPHA).get(0));
 
 		// Shift-click crafts: its cost leaves the spinners, its components leave Obtained.
 		setSpinner(w.sShards[ALPHA], 5);
@@ -123,7 +123,7 @@ public class PlannerTest extends WindowTestBase {
 		click(w, ALPHA, "Musculature Total Radial Revamp");
 		target(ALPHA, PARAGON);
 		List<String> r = remaining(w, ALPHA);
-		assertEquals(Arrays.asList("20 Shards", "200 Threads", "1 Crown of the Well", "1 " + PARAGON), r);
+		assertEquals(Arrays.asList("28 Shards", "8 Shards (min crafting)", "280 Threads", "80 Threads (min crafting)", "1 Crown of the Well", "1 " + PARAGON), r);
 		assertEquals(1, w.itemsObtained[ALPHA].length);
 	}
 
@@ -131,12 +131,13 @@ public class PlannerTest extends WindowTestBase {
 	public void unusedItemsAreCreditedAsBreakdownsUnlessSwitchedOff() throws Exception {
 		target(ALPHA, "Musculature Boost");
 		click(w, ALPHA, "Titan Sigil");
-		assertEquals(Arrays.asList("2 Spare shards", "4 Spare shards (min crafting)", "4 Threads",
-				"16 Spare threads (min crafting)", "1 Breakdown: Titan Sigil", "1 Spark of Strength", "1 Musculature Boost"),
+		assertEquals(Arrays.asList("1 Spare shards", "3 Spare shards (min crafting)", "14 Threads",
+				"6 Spare threads (min crafting)", "1 Breakdown: Titan Sigil", "1 Spark of Strength", "1 Musculature Boost"),
 				remaining(w, ALPHA));
 
 		menu(w, "No breakdowns");
-		assertEquals(Arrays.asList("2 Shards", "20 Threads", "1 Spark of Strength", "1 Musculature Boost"), remaining(w, ALPHA));
+		assertEquals(Arrays.asList("3 Shards", "1 Shards (min crafting)", "30 Threads", "10 Threads (min crafting)",
+				"1 Spark of Strength", "1 Musculature Boost"), remaining(w, ALPHA));
 	}
 
 	@Test
@@ -144,8 +145,8 @@ public class PlannerTest extends WindowTestBase {
 		menu(w, "Craft common items");
 		target(ALPHA, PARAGON);
 		List<String> r = remaining(w, ALPHA);
-		assertEquals("34 Shards", r.get(0));
-		assertEquals("6 Shards (min crafting)", r.get(1));
+		assertEquals("42 Shards", r.get(0));
+		assertEquals("14 Shards (min crafting)", r.get(1));
 		assertTrue(r.contains("1 Musculature Boost"));
 		assertFalse(r.contains("1 Spark of Strength"));
 	}
@@ -170,7 +171,7 @@ public class PlannerTest extends WindowTestBase {
 		target(JUDGEMENT, "Pyronic Core Judgement");
 		assertEquals(Arrays.asList("1 Glimmer of Will"), obtained(w, JUDGEMENT));
 		assertEquals(Arrays.asList("1 Crown of the Well"), obtained(w, ALPHA));
-		assertEquals(Arrays.asList("5 Spare shards", "5 Spare shards (min crafting)", "38 Threads", "2 Spare threads (min crafting)",
+		assertEquals(Arrays.asList("5 Spare shards", "5 Spare shards (min crafting)", "58 Threads", "18 Threads (min crafting)",
 				"1 Pyronic Judgement", "1 Echo of Power", "1 Pyronic Core Judgement"), remaining(w, JUDGEMENT));
 	}
 }
