@@ -2881,7 +2881,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 	protected void clipboardToObtainedList() {
 		ClipText ct;
-		StringTokenizer st;
+		String[] lines;
 		String clip;
 		String line;
 		String item;
@@ -2891,6 +2891,7 @@ public class TitanWaterworksWindow extends JFrame {
 		boolean incarnateListActive;
 		boolean numSearch, finished;
 		int i;
+		int lineIndex;
 
 		ct = new ClipText();
 		clip = ct.getText();
@@ -2910,10 +2911,10 @@ public class TitanWaterworksWindow extends JFrame {
 
 		while (finished == false) {
 			// Watch for incarnate slot announcement, if searching
-			st = new StringTokenizer(clip, "\r\n");
+			lines = clip.split("\r\n|\r|\n");
 
-			while (st.hasMoreTokens()) {
-				line = st.nextToken().trim();
+			for (lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+				line = lines[lineIndex].trim();
 
 				if (line.equals("")) {
 					incarnateListActive = false;
@@ -2952,7 +2953,7 @@ public class TitanWaterworksWindow extends JFrame {
 					try {
 						item = line.substring(xLoc + 1, line.length()).trim();
 						if (space == true) {
-							itemCount = Integer.parseInt(line.substring(itemStart, itemEnd));
+							itemCount = Integer.parseInt(line.substring(itemStart, itemEnd).replace(",", ""));
 						}
 						if (item.equals(TWWL.lStr[71])) {
 							setShardCount(lastTab, itemCount);

@@ -36,9 +36,10 @@ public class ClipboardTest extends WindowTestBase {
 	@Test
 	public void pasteTakesTheListAfterAnIncarnateLineAndSkipsUnknownItems() throws Exception {
 		new ClipText().setText("Chat log\r\n5 x Kinetic Catalyst\r\nIncarnate Salvage\r\n3 x Titan Sigil\r\n"
-				+ "2 x Unknown Thing\r\n12 x Incarnate Shard\r\n");
+				+ "2 x Unknown Thing\r\n12 x Incarnate Shard\r\n1,000 x Incarnate Thread\r\n\r\n7 x Spark of Strength\r\n");
 		menu(w, "Paste Obtained");
 		assertEquals(Arrays.asList("3 Titan Sigil"), obtained(w, ALPHA));
 		assertEquals(12, spinner(w.sShards[ALPHA]));
+		assertEquals(1000, spinner(w.sThreads[ALPHA]));
 	}
 }
