@@ -561,7 +561,8 @@ public class TitanWaterworksWindow extends JFrame {
 				int threads;
 
 				if (miShare.getState() == true) {
-					if (JOptionPane.showConfirmDialog(null, TWWL.lStr[83],
+					// A tab without content has no items to share: as if cancelled.
+					if (lastTab >= loadedTabs || JOptionPane.showConfirmDialog(null, TWWL.lStr[83],
 							PROGRAM_NAME, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
 						miShare.setState(false);
 						return;
@@ -2186,6 +2187,11 @@ public class TitanWaterworksWindow extends JFrame {
 				}
 			}
 
+			// As in craftItem: no option is left when the forced Alpha/Other one is the only one in the set.
+			if (l[bestChoice] == null) {
+				continue;
+			}
+
 			IncarnateTreeNode left;
 			left = n[bestChoice];
 
@@ -2853,6 +2859,11 @@ public class TitanWaterworksWindow extends JFrame {
 		int i;
 		ItemList ol = getObtainedItemList(lastTab);
 
+		// A tab without content has no list.
+		if (ol == null) {
+			return;
+		}
+
 		if (getShardCount(lastTab) != 0) {
 			out = out + getShardCount(lastTab) + " x " + TWWL.lStr[71] + "\r\n";
 		}
@@ -2871,6 +2882,10 @@ public class TitanWaterworksWindow extends JFrame {
 		ClipText ct = new ClipText();
 		String out = "";
 		int i;
+
+		if (itemsRemaining[lastTab] == null) {
+			return;
+		}
 
 		for (i = 0; i < itemsRemaining[lastTab].length; i++) {
 			out = out + itemsRemaining[lastTab].itemCount[i] + " x " + itemsRemaining[lastTab].item[i] + "\r\n";
@@ -2895,6 +2910,11 @@ public class TitanWaterworksWindow extends JFrame {
 
 		ct = new ClipText();
 		clip = ct.getText();
+
+		// A tab without content takes no items.
+		if (itemData[lastTab] == null) {
+			return;
+		}
 
 		// Clear existing values
 		getObtainedItemList(lastTab).removeAll();
@@ -2975,6 +2995,8 @@ public class TitanWaterworksWindow extends JFrame {
 				numSearch = true;
 			}
 		}
+
+		characterChanged = true;
 
 		if (miShare.getState() == true) {
 			for (i = 0; i < loadedTabs; i++) {

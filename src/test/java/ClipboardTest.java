@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -41,5 +42,36 @@ public class ClipboardTest extends WindowTestBase {
 		assertEquals(Arrays.asList("3 Titan Sigil"), obtained(w, ALPHA));
 		assertEquals(12, spinner(w.sShards[ALPHA]));
 		assertEquals(1000, spinner(w.sThreads[ALPHA]));
+	}
+
+	@Test
+	public void pasteAsksToSaveOnExitThoughNoCountChanged() throws Exception {
+		String[] question = new String[1];
+
+		new ClipText().setText("3 x Titan Sigil\r\n");
+		menu(w, "Paste Obtained");
+		answer(question, "No");
+		menu(w, "Exit");
+		assertEquals(TWWL.lStr[51], question[0]);
+	}
+
+	@Test
+	public void tabWithoutContentCopiesPastesAndSharesNothing() throws Exception {
+		click(w, ALPHA, "Titan Sigil");
+		new ClipText().setText("3 x Titan Sigil\r\n");
+		edt(() -> w.slotPicker.setSelectedIndex(6));
+		menu(w, "Copy Obtained");
+		menu(w, "Copy Remaining");
+		menu(w, "Paste Obtained");
+		assertEquals("3 x Titan Sigil\r\n", new ClipText().getText());
+		assertEquals(Arrays.asList("1 Titan Sigil"), obtained(w, ALPHA));
+
+		// Share asks nothing there; the answer waits for Share on Alpha.
+		answer(new String[1], "OK");
+		menu(w, "Share items between slots");
+		assertFalse(w.miShare.getState());
+		edt(() -> w.slotPicker.setSelectedIndex(ALPHA));
+		menu(w, "Share items between slots");
+		assertTrue(w.miShare.getState());
 	}
 }

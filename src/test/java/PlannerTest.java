@@ -88,6 +88,12 @@ public class PlannerTest extends WindowTestBase {
 		menu(w, "Force Alpha components");
 		assertFalse(w.miForceOther.getState());
 		assertTrue(remaining(w, ALPHA).contains("1 Musculature Total Core Revamp"));
+
+		// A set holding only the option that the force excludes is passed over.
+		w.targetAbility[ALPHA].exclusiveOptionSets[0].remove(0);
+		setSpinner(w.sShards[ALPHA], 1);
+		assertEquals(Arrays.asList("7 Shards", "7 Shards (min crafting)", "80 Threads", "80 Threads (min crafting)", "1 " + PARAGON),
+				remaining(w, ALPHA));
 	}
 
 	@Test
