@@ -42,6 +42,9 @@ public class WindowDriver {
 
 	public static TitanWaterworksWindow open() throws Exception {
 		final TitanWaterworksWindow[] w = new TitanWaterworksWindow[1];
+		// MouseEvent's first use takes the X toolkit's lock; made on the EDT while the
+		// pointer enters the new window, it can deadlock with the X event thread.
+		Class.forName(MouseEvent.class.getName());
 		edt(() -> w[0] = new TitanWaterworksWindow());
 		return w[0];
 	}
