@@ -28,18 +28,18 @@ public class CharacterSelector extends JDialog {
 		modified = characterModified;
 		charIdx = -1;
 
-		setTitle(TWWL.lStr[59]);
+		setTitle(TWWL.lStr[TWWL.SEL_CHAR_TITLE]);
 		names = new JList();
 		names.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		showNames();
 		add(new JScrollPane(names), BorderLayout.CENTER);
 
-		btnSelect = new JButton(TWWL.lStr[60]);
+		btnSelect = new JButton(TWWL.lStr[TWWL.SELECT]);
 		btnSelect.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				if (names.getSelectedIndex() == -1) {
-					JOptionPane.showMessageDialog(CharacterSelector.this, TWWL.lStr[57]);
+					JOptionPane.showMessageDialog(CharacterSelector.this, TWWL.lStr[TWWL.NEED_ONE_CHAR]);
 					return;
 				}
 				charIdx = names.getSelectedIndex();
@@ -47,7 +47,7 @@ public class CharacterSelector extends JDialog {
 			}
 		});
 
-		btnDelete = new JButton(TWWL.lStr[62]);
+		btnDelete = new JButton(TWWL.lStr[TWWL.DELETE]);
 		btnDelete.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
@@ -55,10 +55,10 @@ public class CharacterSelector extends JDialog {
 
 				idx = names.getSelectedIndex();
 				if (idx == -1) {
-					JOptionPane.showMessageDialog(CharacterSelector.this, TWWL.lStr[57]);
+					JOptionPane.showMessageDialog(CharacterSelector.this, TWWL.lStr[TWWL.NEED_ONE_CHAR]);
 					return;
 				}
-				if (JOptionPane.showConfirmDialog(CharacterSelector.this, TWWL.lStr[58], TWWL.lStr[59],
+				if (JOptionPane.showConfirmDialog(CharacterSelector.this, TWWL.lStr[TWWL.DEL_CHAR_PROMPT], TWWL.lStr[TWWL.SEL_CHAR_TITLE],
 						JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
 					return;
 				}
@@ -74,7 +74,7 @@ public class CharacterSelector extends JDialog {
 			}
 		});
 
-		btnCancel = new JButton(TWWL.lStr[61]);
+		btnCancel = new JButton(TWWL.lStr[TWWL.CANCEL]);
 		btnCancel.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {

@@ -562,7 +562,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 				if (miShare.getState() == true) {
 					// A tab without content has no items to share: as if cancelled.
-					if (lastTab >= loadedTabs || JOptionPane.showConfirmDialog(null, TWWL.lStr[83],
+					if (lastTab >= loadedTabs || JOptionPane.showConfirmDialog(null, TWWL.lStr[TWWL.SHARE_ITEMS_PROMPT],
 							PROGRAM_NAME, JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) {
 						miShare.setState(false);
 						return;
@@ -608,7 +608,7 @@ public class TitanWaterworksWindow extends JFrame {
 					JButton btnClose;
 					String all = "";
 
-					setTitle(TWWL.lStr[27] + ": " + PROGRAM_NAME);
+					setTitle(TWWL.lStr[TWWL.ABOUT] + ": " + PROGRAM_NAME);
 					setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
 					add(Box.createRigidArea(new Dimension(0, 10)));
@@ -617,7 +617,7 @@ public class TitanWaterworksWindow extends JFrame {
 					add(lVersion);
 
 					add(Box.createRigidArea(new Dimension(0, 8)));
-					lAbout = new JLabel(TWWL.lStr[10]);
+					lAbout = new JLabel(TWWL.lStr[TWWL.MADE_BY]);
 					lAbout.setAlignmentX(CENTER_ALIGNMENT);
 					add(lAbout);
 
@@ -645,7 +645,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 					all = loadWholeTextFile(EULA_FILE + TWWL.LANGUAGE + ".txt");
 					if (all.equals("")) {
-						all = TWWL.lStr[11] + PROGRAM_URL;
+						all = TWWL.lStr[TWWL.EULA_MISSING] + PROGRAM_URL;
 					}
 
 					add(Box.createRigidArea(new Dimension(0, 20)));
@@ -661,7 +661,7 @@ public class TitanWaterworksWindow extends JFrame {
 					add(spEULA);
 
 					add(Box.createRigidArea(new Dimension(0, 20)));
-					btnClose = new JButton(TWWL.lStr[12]);
+					btnClose = new JButton(TWWL.lStr[TWWL.CLOSE]);
 					btnClose.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent arg0) {
@@ -693,14 +693,14 @@ public class TitanWaterworksWindow extends JFrame {
 					JButton btnClose;
 					JTextArea taHelp;
 
-					setTitle(PROGRAM_NAME + " " + TWWL.lStr[25]);
+					setTitle(PROGRAM_NAME + " " + TWWL.lStr[TWWL.HELP]);
 					setLayout(new BoxLayout(getContentPane(), BoxLayout.Y_AXIS));
 
 					taHelp = new JTextArea();
 					String all = "";
 					all = loadWholeTextFile(HELP_FILE + TWWL.LANGUAGE + ".txt");
 					if (all.equals("")) {
-						all = TWWL.lStr[13] + PROGRAM_URL;
+						all = TWWL.lStr[TWWL.HELP_MISSING] + PROGRAM_URL;
 					}
 
 					taHelp.setText(all);
@@ -713,7 +713,7 @@ public class TitanWaterworksWindow extends JFrame {
 					add(new JScrollPane(taHelp));
 					add(Box.createRigidArea(new Dimension(0, 20)));
 
-					btnClose = new JButton(TWWL.lStr[12]);
+					btnClose = new JButton(TWWL.lStr[TWWL.CLOSE]);
 					btnClose.addActionListener(new ActionListener() {
 						@Override
 						public void actionPerformed(ActionEvent arg0) {
@@ -734,140 +734,140 @@ public class TitanWaterworksWindow extends JFrame {
 		};
 
 		twwMenu = new JMenuBar();
-		mFile = new JMenu(TWWL.lStr[14]);
+		mFile = new JMenu(TWWL.lStr[TWWL.FILE]);
 		mFile.setMnemonic(KeyEvent.VK_F);
 		twwMenu.add(mFile);
-			miNewCharacter = new JMenuItem(TWWL.lStr[15]);
+			miNewCharacter = new JMenuItem(TWWL.lStr[TWWL.NEW_CHAR]);
 			miNewCharacter.setMnemonic(KeyEvent.VK_E);
 			miNewCharacter.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_N, InputEvent.CTRL_DOWN_MASK));
 			miNewCharacter.addActionListener(aNewCharacter);
 			mFile.add(miNewCharacter);
 
-			miOpenCharacter = new JMenuItem(TWWL.lStr[16]);
+			miOpenCharacter = new JMenuItem(TWWL.lStr[TWWL.SEL_CHAR]);
 			miOpenCharacter.setMnemonic(KeyEvent.VK_L);
 			miOpenCharacter.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_O, InputEvent.CTRL_DOWN_MASK));
 			miOpenCharacter.addActionListener(aOpenCharacter);
 			mFile.add(miOpenCharacter);
 
-			miSaveCharacter = new JMenuItem(TWWL.lStr[17]);
+			miSaveCharacter = new JMenuItem(TWWL.lStr[TWWL.SAVE_CHAR]);
 			miSaveCharacter.setMnemonic(KeyEvent.VK_V);
 			miSaveCharacter.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK));
 			miSaveCharacter.addActionListener(aSaveCharacter);
 			mFile.add(miSaveCharacter);
 
-			miSaveCharacterAs = new JMenuItem(TWWL.lStr[18]);
+			miSaveCharacterAs = new JMenuItem(TWWL.lStr[TWWL.SAVE_CHAR_AS]);
 			miSaveCharacterAs.setMnemonic(KeyEvent.VK_C);
 			miSaveCharacterAs.addActionListener(aSaveCharacterAs);
 			mFile.add(miSaveCharacterAs);
 
 			mFile.addSeparator();
 
-			miNewDatabase = new JMenuItem(TWWL.lStr[19]);
+			miNewDatabase = new JMenuItem(TWWL.lStr[TWWL.NEW_DB]);
 			miNewDatabase.setMnemonic(KeyEvent.VK_N);
 			miNewDatabase.addActionListener(aNewDatabase);
 			mFile.add(miNewDatabase);
 
-			miOpenDatabase = new JMenuItem(TWWL.lStr[20]);
+			miOpenDatabase = new JMenuItem(TWWL.lStr[TWWL.OPEN_DB]);
 			miOpenDatabase.setMnemonic(KeyEvent.VK_O);
 			miOpenDatabase.addActionListener(aOpenDatabase);
 			mFile.add(miOpenDatabase);
 
-			miSaveDatabase = new JMenuItem(TWWL.lStr[21]);
+			miSaveDatabase = new JMenuItem(TWWL.lStr[TWWL.SAVE_DB]);
 			miSaveDatabase.setMnemonic(KeyEvent.VK_S);
 			miSaveDatabase.addActionListener(aSaveDatabase);
 			mFile.add(miSaveDatabase);
 
-			miSaveDatabaseAs = new JMenuItem(TWWL.lStr[22]);
+			miSaveDatabaseAs = new JMenuItem(TWWL.lStr[TWWL.SAVE_DB_AS]);
 			miSaveDatabaseAs.setMnemonic(KeyEvent.VK_A);
 			miSaveDatabaseAs.addActionListener(aSaveDatabaseAs);
 			mFile.add(miSaveDatabaseAs);
 
 			mFile.addSeparator();
 
-			miExit = new JMenuItem(TWWL.lStr[23]);
+			miExit = new JMenuItem(TWWL.lStr[TWWL.EXIT]);
 			miExit.setMnemonic(KeyEvent.VK_X);
 			miExit.addActionListener(aExit);
 			mFile.add(miExit);
 
-		mEdit = new JMenu(TWWL.lStr[69]);
+		mEdit = new JMenu(TWWL.lStr[TWWL.EDIT]);
 		mEdit.setMnemonic(KeyEvent.VK_E);
 		twwMenu.add(mEdit);
-			miCopyObtained = new JMenuItem(TWWL.lStr[84]);
+			miCopyObtained = new JMenuItem(TWWL.lStr[TWWL.COPY_OBTAINED]);
 			miCopyObtained.setMnemonic(KeyEvent.VK_C);
 			miCopyObtained.addActionListener(aCopyObtained);
 			mEdit.add(miCopyObtained);
 
-			miCopyRemaining = new JMenuItem(TWWL.lStr[85]);
+			miCopyRemaining = new JMenuItem(TWWL.lStr[TWWL.COPY_REMAINING]);
 			miCopyRemaining.setMnemonic(KeyEvent.VK_O);
 			miCopyRemaining.addActionListener(aCopyRemaining);
 			mEdit.add(miCopyRemaining);
 
-			miPasteObtained = new JMenuItem(TWWL.lStr[70]);
+			miPasteObtained = new JMenuItem(TWWL.lStr[TWWL.PASTE]);
 			miPasteObtained.setMnemonic(KeyEvent.VK_P);
 			miPasteObtained.addActionListener(aPasteObtained);
 			mEdit.add(miPasteObtained);
 
-		mOptions = new JMenu(TWWL.lStr[24]);
+		mOptions = new JMenu(TWWL.lStr[TWWL.OPTIONS]);
 		mOptions.setMnemonic(KeyEvent.VK_O);
 		twwMenu.add(mOptions);
-			miStraightSave = new JCheckBoxMenuItem(TWWL.lStr[68]);
+			miStraightSave = new JCheckBoxMenuItem(TWWL.lStr[TWWL.STRAIGHT_SAVE]);
 			miStraightSave.setMnemonic(KeyEvent.VK_S);
 			mOptions.add(miStraightSave);
 
-			miNoBreakdown = new JCheckBoxMenuItem(TWWL.lStr[73]);
+			miNoBreakdown = new JCheckBoxMenuItem(TWWL.lStr[TWWL.NO_BREAKDOWN]);
 			miNoBreakdown.setMnemonic(KeyEvent.VK_N);
 			miNoBreakdown.addActionListener(aRefresh);
 			mOptions.add(miNoBreakdown);
 
-			miShare = new JCheckBoxMenuItem(TWWL.lStr[82]);
+			miShare = new JCheckBoxMenuItem(TWWL.lStr[TWWL.SHARE_ITEMS]);
 			miShare.setMnemonic(KeyEvent.VK_H);
 			miShare.addActionListener(aShare);
 			mOptions.add(miShare);
 
 			mOptions.addSeparator();
 
-			miCraftCommon = new JCheckBoxMenuItem(TWWL.lStr[86]);
+			miCraftCommon = new JCheckBoxMenuItem(TWWL.lStr[TWWL.CRAFT_COMMON]);
 			miCraftCommon.setMnemonic(KeyEvent.VK_C);
 			miCraftCommon.addActionListener(aRefresh);
 			mOptions.add(miCraftCommon);
 
-			miCraftUncommon = new JCheckBoxMenuItem(TWWL.lStr[87]);
+			miCraftUncommon = new JCheckBoxMenuItem(TWWL.lStr[TWWL.CRAFT_UNCOMMON]);
 			miCraftUncommon.setMnemonic(KeyEvent.VK_U);
 			miCraftUncommon.addActionListener(aRefresh);
 			mOptions.add(miCraftUncommon);
 
-			miCraftRare = new JCheckBoxMenuItem(TWWL.lStr[88]);
+			miCraftRare = new JCheckBoxMenuItem(TWWL.lStr[TWWL.CRAFT_RARE]);
 			miCraftRare.setMnemonic(KeyEvent.VK_R);
 			miCraftRare.addActionListener(aRefresh);
 			mOptions.add(miCraftRare);
 
-			miCraftVeryRare = new JCheckBoxMenuItem(TWWL.lStr[89]);
+			miCraftVeryRare = new JCheckBoxMenuItem(TWWL.lStr[TWWL.CRAFT_VERY_RARE]);
 			miCraftVeryRare.setMnemonic(KeyEvent.VK_V);
 			miCraftVeryRare.addActionListener(aRefresh);
 			mOptions.add(miCraftVeryRare);
 
 			mOptions.addSeparator();
 
-			miForceAlpha = new JCheckBoxMenuItem(TWWL.lStr[80]);
+			miForceAlpha = new JCheckBoxMenuItem(TWWL.lStr[TWWL.FORCE_ALPHA]);
 			miForceAlpha.setMnemonic(KeyEvent.VK_L);
 			miForceAlpha.addActionListener(aForceAlpha);
 			mOptions.add(miForceAlpha);
 
-			miForceOther = new JCheckBoxMenuItem(TWWL.lStr[81]);
+			miForceOther = new JCheckBoxMenuItem(TWWL.lStr[TWWL.FORCE_OTHER]);
 			miForceOther.setMnemonic(KeyEvent.VK_O);
 			miForceOther.addActionListener(aForceOther);
 			mOptions.add(miForceOther);
 
-		mHelp = new JMenu(TWWL.lStr[25]);
+		mHelp = new JMenu(TWWL.lStr[TWWL.HELP]);
 		mHelp.setMnemonic(KeyEvent.VK_H);
 		twwMenu.add(mHelp);
-			miHelp = new JMenuItem(TWWL.lStr[26]);
+			miHelp = new JMenuItem(TWWL.lStr[TWWL.GETTING_STARTED]);
 			miHelp.setMnemonic(KeyEvent.VK_G);
 			miHelp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
 			miHelp.addActionListener(aHelp);
 			mHelp.add(miHelp);
 
-			miAbout = new JMenuItem(TWWL.lStr[27]);
+			miAbout = new JMenuItem(TWWL.lStr[TWWL.ABOUT]);
 			miAbout.setMnemonic(KeyEvent.VK_A);
 			miAbout.addActionListener(aAbout);
 			mHelp.add(miAbout);
@@ -905,7 +905,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[0], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.ALPHA_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -915,7 +915,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[1], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.JUDGEMENT_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -925,7 +925,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[4], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.INTERFACE_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -935,7 +935,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[3], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.LORE_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -945,7 +945,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[2], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.DESTINY_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -955,7 +955,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[5], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.HYBRID_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -965,28 +965,28 @@ public class TitanWaterworksWindow extends JFrame {
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[6], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.GENESIS_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[7], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.MIND_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[9], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.VITAE_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
 
 		tabPage = new JPanel(false);
 		slotPicker.add(tabPage);
-		tabName = new JLabel(TWWL.lStr[8], JLabel.CENTER);
+		tabName = new JLabel(TWWL.lStr[TWWL.OMEGA_NAME], JLabel.CENTER);
 		tabName.setPreferredSize(new Dimension(90, 25));
 		fixLabelFontSize(tabName, 85);
 		slotPicker.setTabComponentAt(slotPicker.getTabCount() - 1, tabName);
@@ -1133,7 +1133,7 @@ public class TitanWaterworksWindow extends JFrame {
 						if (((DefaultMutableTreeNode)(tp.getLastPathComponent())).isLeaf() == true) {
 							if (pickingTargetAbility == true || pickingRequestedAbility[0] == true || pickingRequestedAbility[1] == true) {
 								itemTree[i].setSelectionPath(tp);
-								if (((DefaultMutableTreeNode) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) (tp.getLastPathComponent())).getParent()).getParent()).toString().equals(TWWL.lStr[28])) {
+								if (((DefaultMutableTreeNode) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) (tp.getLastPathComponent())).getParent()).getParent()).toString().equals(TWWL.lStr[TWWL.ABILITIES_CATEGORY_NAME])) {
 									if (pickingTargetAbility == true) {
 										targetAbility[i] = itemData[i].locateIn(tp.getLastPathComponent().toString());
 										btnTargetAbility[i].setText(targetAbility[i].toString());
@@ -1159,7 +1159,7 @@ public class TitanWaterworksWindow extends JFrame {
 									populateItemLists(i);
 									characterChanged = true;
 								} else {
-									JOptionPane.showMessageDialog(null, TWWL.lStr[29]);
+									JOptionPane.showMessageDialog(null, TWWL.lStr[TWWL.NOT_ABILITY_ERROR]);
 								}
 							} else {
 								if (e.getButton() == MouseEvent.BUTTON1 &&
@@ -1191,7 +1191,7 @@ public class TitanWaterworksWindow extends JFrame {
 					if (e.getSource() == btnTargetAbility[i]) {
 						if ((e.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 							targetAbility[i] = null;
-							btnTargetAbility[i].setText(TWWL.lStr[30]);
+							btnTargetAbility[i].setText(TWWL.lStr[TWWL.SEL_TARGET_ABILITY]);
 							pickingTargetAbility = false;
 							setActive(btnTargetAbility[i], false);
 							refreshRequiredItemsList(i);
@@ -1201,7 +1201,7 @@ public class TitanWaterworksWindow extends JFrame {
 						pickingTargetAbility = !pickingTargetAbility;
 						if (pickingTargetAbility) {
 							lastBtnTargetAbilityText = btnTargetAbility[i].getText();
-							btnTargetAbility[i].setText(TWWL.lStr[63]);
+							btnTargetAbility[i].setText(TWWL.lStr[TWWL.CLICK_ABILITY]);
 						} else {
 							btnTargetAbility[i].setText(lastBtnTargetAbilityText);
 						}
@@ -1222,7 +1222,7 @@ public class TitanWaterworksWindow extends JFrame {
 					} else if (e.getSource() == btnRequestedAbility[i][0]) {
 						if  ((e.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 							requestedItem[i][0] = null;
-							btnRequestedAbility[i][0].setText(TWWL.lStr[31]);
+							btnRequestedAbility[i][0].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 							pickingRequestedAbility[0] = false;
 							setActive(btnRequestedAbility[i][0], false);
 							packRequestedItems(i);
@@ -1233,7 +1233,7 @@ public class TitanWaterworksWindow extends JFrame {
 						pickingRequestedAbility[0] = !pickingRequestedAbility[0];
 						if (pickingRequestedAbility[0]) {
 							lastBtnRequestedAbilityText[0] = btnRequestedAbility[i][0].getText();
-							btnRequestedAbility[i][0].setText(TWWL.lStr[63]);
+							btnRequestedAbility[i][0].setText(TWWL.lStr[TWWL.CLICK_ABILITY]);
 						} else {
 							btnRequestedAbility[i][0].setText(lastBtnRequestedAbilityText[0]);
 						}
@@ -1254,7 +1254,7 @@ public class TitanWaterworksWindow extends JFrame {
 					} else if (e.getSource() == btnRequestedAbility[i][1]) {
 						if  ((e.getModifiers() & ActionEvent.SHIFT_MASK) != 0) {
 							requestedItem[i][1] = null;
-							btnRequestedAbility[i][1].setText(TWWL.lStr[31]);
+							btnRequestedAbility[i][1].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 							pickingRequestedAbility[1] = false;
 							setActive(btnRequestedAbility[i][1], false);
 							refreshRequiredItemsList(i);
@@ -1264,7 +1264,7 @@ public class TitanWaterworksWindow extends JFrame {
 						pickingRequestedAbility[1] = !pickingRequestedAbility[1];
 						if (pickingRequestedAbility[1]) {
 							lastBtnRequestedAbilityText[1] = btnRequestedAbility[i][1].getText();
-							btnRequestedAbility[i][1].setText(TWWL.lStr[63]);
+							btnRequestedAbility[i][1].setText(TWWL.lStr[TWWL.CLICK_ABILITY]);
 						} else {
 							btnRequestedAbility[i][1].setText(lastBtnRequestedAbilityText[1]);
 						}
@@ -1291,7 +1291,7 @@ public class TitanWaterworksWindow extends JFrame {
 		gbc = new GridBagConstraints();
 
 		sPanel = new JPanel();
-		sLabel = new JLabel(TWWL.lStr[40] + ": ");
+		sLabel = new JLabel(TWWL.lStr[TWWL.SHARDS] + ": ");
 		sPanel.add(sLabel);
 		sShards[loadedTabs] = new JSpinner(new SpinnerNumberModel(0, 0, 9999, 1));
 		sShards[loadedTabs].addChangeListener(sListener);
@@ -1307,7 +1307,7 @@ public class TitanWaterworksWindow extends JFrame {
 		p.add(sPanel, gbc);
 
 		sPanel = new JPanel();
-		sLabel = new JLabel(TWWL.lStr[41] + ": ");
+		sLabel = new JLabel(TWWL.lStr[TWWL.THREADS] + ": ");
 		fixLabelFontSize(sLabel, (this.getWidth() - 310 - sShards[loadedTabs].getPreferredSize().width * 2) / 2);
 		sPanel.add(sLabel);
 		sThreads[loadedTabs] = new JSpinner(new SpinnerNumberModel(0, 0, 9999, 1));
@@ -1322,7 +1322,7 @@ public class TitanWaterworksWindow extends JFrame {
 		gbc.anchor = GridBagConstraints.LINE_START;
 		p.add(sPanel, gbc);
 
-		hLabel = new JLabel(TWWL.lStr[64] + " " + TWWL.lStr[65]);
+		hLabel = new JLabel(TWWL.lStr[TWWL.CLICK_TO_OBTAIN] + " " + TWWL.lStr[TWWL.CLICK_TO_LOSE]);
 		helpLabel[loadedTabs][0] = hLabel;
 		gbc.gridwidth = 4;
 		gbc.gridheight = 1;
@@ -1333,7 +1333,7 @@ public class TitanWaterworksWindow extends JFrame {
 		p.add(hLabel, gbc);
 		fixLabelFontSize(hLabel, this.getWidth() - 120);
 
-		hLabel = new JLabel(TWWL.lStr[66]);
+		hLabel = new JLabel(TWWL.lStr[TWWL.SHIFT_CLICK_TO_CRAFT]);
 		helpLabel[loadedTabs][1] = hLabel;
 		gbc.gridwidth = 4;
 		gbc.gridheight = 1;
@@ -1358,7 +1358,7 @@ public class TitanWaterworksWindow extends JFrame {
 		itemData[loadedTabs] = new IncarnateTreeNode("All");
 		DefaultMutableTreeNode rootnode = new DefaultMutableTreeNode("All");
 		if (!populateItemTree(tree, rootnode, itemData[loadedTabs])) {
-			JOptionPane.showMessageDialog(this, TWWL.lStr[32]);
+			JOptionPane.showMessageDialog(this, TWWL.lStr[TWWL.LOAD_ERROR]);
 		}
 		itemTree[loadedTabs] = new JTree(rootnode);
 		itemTree[loadedTabs].setRootVisible(false);
@@ -1369,7 +1369,7 @@ public class TitanWaterworksWindow extends JFrame {
 		treeScroll[loadedTabs].setBorder(new CompoundBorder(new EmptyBorder(5,3,5,3), treeScroll[loadedTabs].getBorder()));
 		tl.add(treeScroll[loadedTabs]);
 
-		btnShowObtained[loadedTabs] = new JButton(TWWL.lStr[33]);
+		btnShowObtained[loadedTabs] = new JButton(TWWL.lStr[TWWL.OBTAINED]);
 		btnShowObtained[loadedTabs].setPreferredSize(new Dimension(85, 25));
 		btnShowObtained[loadedTabs].setMinimumSize(new Dimension(85, 25));
 		btnShowObtained[loadedTabs].setMaximumSize(new Dimension(85, 25));
@@ -1385,7 +1385,7 @@ public class TitanWaterworksWindow extends JFrame {
 		gbc.insets = new Insets(0, 0, 0, 0);
 		p.add(btnShowObtained[loadedTabs], gbc);
 
-		btnShowRemaining[loadedTabs] = new JButton(TWWL.lStr[34]);
+		btnShowRemaining[loadedTabs] = new JButton(TWWL.lStr[TWWL.REMAINING]);
 		btnShowRemaining[loadedTabs].setPreferredSize(new Dimension(85, 25));
 		btnShowRemaining[loadedTabs].setMinimumSize(new Dimension(85, 25));
 		btnShowRemaining[loadedTabs].setMaximumSize(new Dimension(85, 25));
@@ -1409,7 +1409,7 @@ public class TitanWaterworksWindow extends JFrame {
 		itemScroll[loadedTabs].setBorder(new CompoundBorder(new EmptyBorder(5,3,5,3), itemScroll[loadedTabs].getBorder()));
 		tl.add(itemScroll[loadedTabs]);
 
-		sLabel = new JLabel(TWWL.lStr[35]);
+		sLabel = new JLabel(TWWL.lStr[TWWL.TARGET_ABILITY_LABEL]);
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.insets = new Insets(0, 0, 0, 5);
 		gbc.gridwidth = 2;
@@ -1421,13 +1421,13 @@ public class TitanWaterworksWindow extends JFrame {
 		p.add(sLabel, gbc);
 		fixLabelFontSize(sLabel, this.getWidth() - 300);
 
-		sLabel = new JLabel(TWWL.lStr[36]);
+		sLabel = new JLabel(TWWL.lStr[TWWL.DESIRED_ABILITY_LABEL]);
 		gbc.gridx = 0;
 		gbc.gridy = 5;
 		p.add(sLabel, gbc);
 		fixLabelFontSize(sLabel, this.getWidth() - 300);
 
-		btnTreeElement = new JButton(TWWL.lStr[30]);
+		btnTreeElement = new JButton(TWWL.lStr[TWWL.SEL_TARGET_ABILITY]);
 		btnTreeElement.setPreferredSize(new Dimension(180, 25));
 		btnTreeElement.setMinimumSize(new Dimension(180, 25));
 		btnTreeElement.setMaximumSize(new Dimension(180, 25));
@@ -1444,7 +1444,7 @@ public class TitanWaterworksWindow extends JFrame {
 		gbc.anchor = GridBagConstraints.LINE_START;
 		p.add(btnTargetAbility[loadedTabs], gbc);
 
-		btnTreeElement = new JButton(TWWL.lStr[31]);
+		btnTreeElement = new JButton(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 		btnTreeElement.setPreferredSize(new Dimension(180, 25));
 		btnTreeElement.setMinimumSize(new Dimension(180, 25));
 		btnTreeElement.setMaximumSize(new Dimension(180, 25));
@@ -1456,7 +1456,7 @@ public class TitanWaterworksWindow extends JFrame {
 		gbc.insets = new Insets(0, 0, 0, 0);
 		p.add(btnRequestedAbility[loadedTabs][0], gbc);
 
-		btnTreeElement = new JButton(TWWL.lStr[31]);
+		btnTreeElement = new JButton(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 		btnTreeElement.setPreferredSize(new Dimension(180, 25));
 		btnTreeElement.setMinimumSize(new Dimension(180, 25));
 		btnTreeElement.setMaximumSize(new Dimension(180, 25));
@@ -1535,7 +1535,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 	protected void resetDisplay() {
 		int i;
-		String[] s = {TWWL.lStr[37]};
+		String[] s = {TWWL.lStr[TWWL.NOTHING]};
 
 		pickingTargetAbility = false;
 		charName.setText("");
@@ -1544,13 +1544,13 @@ public class TitanWaterworksWindow extends JFrame {
 			((SpinnerNumberModel) sShards[i].getModel()).setValue(new Integer(0));
 			((SpinnerNumberModel) sThreads[i].getModel()).setValue(new Integer(0));
 			targetAbility[i] = null;
-			btnTargetAbility[i].setText(TWWL.lStr[30]);
+			btnTargetAbility[i].setText(TWWL.lStr[TWWL.SEL_TARGET_ABILITY]);
 			setActive(btnTargetAbility[i], pickingTargetAbility);
 			requestedItem[i][0] = null;
-			btnRequestedAbility[i][0].setText(TWWL.lStr[31]);
+			btnRequestedAbility[i][0].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 			setActive(btnRequestedAbility[i][0], pickingRequestedAbility[0]);
 			requestedItem[i][1] = null;
-			btnRequestedAbility[i][1].setText(TWWL.lStr[31]);
+			btnRequestedAbility[i][1].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 			setActive(btnRequestedAbility[i][1], pickingRequestedAbility[1]);
 
 			if (itemsObtained[i] != null) {
@@ -1592,7 +1592,7 @@ public class TitanWaterworksWindow extends JFrame {
 		try {
 			bf = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream(treeFile)));
 		} catch (Exception e) {
-			rootNode.add(new DefaultMutableTreeNode(treeFile + TWWL.lStr[38]));
+			rootNode.add(new DefaultMutableTreeNode(treeFile + TWWL.lStr[TWWL.FAILED_TO_LOAD_NODE]));
 			return false;
 		}
 
@@ -1693,7 +1693,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 			DefaultMutableTreeNode dmtn = new DefaultMutableTreeNode(s);
 
-			if (s.equals(TWWL.lStr[39])) {
+			if (s.equals(TWWL.lStr[TWWL.CHOOSEONE])) {
 				// Start of an exclusive option set; its options follow at deeper indentation.
 				optionLevel = level;
 				dataStack[level - headerLevel - 2].addExclusiveOptionSet(dmtn);
@@ -1723,13 +1723,13 @@ public class TitanWaterworksWindow extends JFrame {
 						}
 						if (headerFlag == 0) {
 							if (level - 1 == headerLevel) {
-								if (nodeStack[headerLevel].toString().equals(TWWL.lStr[76])) {
+								if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.COMMON])) {
 									sItem.rarity = 0;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[77])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.UNCOMMON])) {
 									sItem.rarity = 1;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[78])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.RARE])) {
 									sItem.rarity = 2;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[79])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.VERY_RARE])) {
 									sItem.rarity = 3;
 								}
 								rootData.add(sItem);
@@ -1756,13 +1756,13 @@ public class TitanWaterworksWindow extends JFrame {
 						}
 						if (headerFlag == 0) {
 							if (level - 1 == headerLevel) {
-								if (nodeStack[headerLevel].toString().equals(TWWL.lStr[76])) {
+								if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.COMMON])) {
 									sItem.rarity = 0;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[77])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.UNCOMMON])) {
 									sItem.rarity = 1;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[78])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.RARE])) {
 									sItem.rarity = 2;
-								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[79])) {
+								} else if (nodeStack[headerLevel].toString().equals(TWWL.lStr[TWWL.VERY_RARE])) {
 									sItem.rarity = 3;
 								}
 								rootData.add(sItem);
@@ -1807,13 +1807,13 @@ public class TitanWaterworksWindow extends JFrame {
 				for (j = i + 1; j < requestedItem[idx].length; j++) {
 					requestedItem[idx][j - 1] = requestedItem[idx][j];
 					if (requestedItem[idx][j - 1] == null) {
-						btnRequestedAbility[idx][j - 1].setText(TWWL.lStr[31]);
+						btnRequestedAbility[idx][j - 1].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 					} else {
 						btnRequestedAbility[idx][j - 1].setText(requestedItem[idx][j - 1].toString());
 					}
 				}
 				requestedItem[idx][requestedItem[idx].length - 1] = null;
-				btnRequestedAbility[idx][requestedItem[idx].length - 1].setText(TWWL.lStr[31]);
+				btnRequestedAbility[idx][requestedItem[idx].length - 1].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 				break;
 			}
 		}
@@ -1894,24 +1894,24 @@ public class TitanWaterworksWindow extends JFrame {
 				p = (DefaultMutableTreeNode) n.getParent();
 
 				if (p != null) {
-					if (p.toString().equals(TWWL.lStr[76])) {
+					if (p.toString().equals(TWWL.lStr[TWWL.COMMON])) {
 						c = new Color(255, 255, 255);
-					} else if (p.toString().equals(TWWL.lStr[77])) {
+					} else if (p.toString().equals(TWWL.lStr[TWWL.UNCOMMON])) {
 						c = new Color(255, 255, 128);
-					} else if (p.toString().equals(TWWL.lStr[78])) {
+					} else if (p.toString().equals(TWWL.lStr[TWWL.RARE])) {
 						c = new Color(255, 192, 128);
-					} else if (p.toString().equals(TWWL.lStr[79])) {
+					} else if (p.toString().equals(TWWL.lStr[TWWL.VERY_RARE])) {
 						c = new Color(255, 128, 255);
 					}
 
 					// Get grandparent node
 					pp = (DefaultMutableTreeNode) p.getParent();
 
-					if (pp != null && pp.toString().equals(TWWL.lStr[28])) {
+					if (pp != null && pp.toString().equals(TWWL.lStr[TWWL.ABILITIES_CATEGORY_NAME])) {
 						c = new Color(192, 255, 255);
 					}
 				}
-			} else if (items.item[i].startsWith(TWWL.lStr[67])) {
+			} else if (items.item[i].startsWith(TWWL.lStr[TWWL.BREAKDOWN])) {
 				c = new Color(192, 192, 192);
 			}
 
@@ -2373,31 +2373,31 @@ public class TitanWaterworksWindow extends JFrame {
 						}
 
 						if (shardCost != 0 || threadCost != 0) {
-							itemsRemaining[idx].insert(TWWL.lStr[67] + myItems.item[i], myItems.itemCount[i], 0);
+							itemsRemaining[idx].insert(TWWL.lStr[TWWL.BREAKDOWN] + myItems.item[i], myItems.itemCount[i], 0);
 						}
 					}
 				}
 			}
 
 			if (remainingShardCost[idx][3] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[46], remainingShardCost[idx][3], 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS_MIN_CRAFTING], remainingShardCost[idx][3], 0);
 			} else if (remainingShardCost[idx][3] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[47], Math.abs(remainingShardCost[idx][3]), 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS_MIN_CRAFTING], Math.abs(remainingShardCost[idx][3]), 0);
 			}
 			if (remainingShardCost[idx][2] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[41], remainingShardCost[idx][2], 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS], remainingShardCost[idx][2], 0);
 			} else if (remainingShardCost[idx][2] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[45], Math.abs(remainingShardCost[idx][2]), 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS], Math.abs(remainingShardCost[idx][2]), 0);
 			}
 			if (remainingShardCost[idx][1] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[43], remainingShardCost[idx][1], 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS_MIN_CRAFTING], remainingShardCost[idx][1], 0);
 			} else if (remainingShardCost[idx][1] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[44], Math.abs(remainingShardCost[idx][1]), 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS_MIN_CRAFTING], Math.abs(remainingShardCost[idx][1]), 0);
 			}
 			if (remainingShardCost[idx][0] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[40], remainingShardCost[idx][0], 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS], remainingShardCost[idx][0], 0);
 			} else if (remainingShardCost[idx][0] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[42], Math.abs(remainingShardCost[idx][0]), 0);
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS], Math.abs(remainingShardCost[idx][0]), 0);
 			}
 
 			treeToList(itemsRemaining[idx], left, itemsRemaining[idx].length);
@@ -2405,9 +2405,9 @@ public class TitanWaterworksWindow extends JFrame {
 		else {
 			if (itemsRemaining[idx] != null) {
 				itemsRemaining[idx].removeAll();
-				itemsRemaining[idx].add(TWWL.lStr[48], 1);
-				itemsRemaining[idx].add(TWWL.lStr[41], remainingShardCost[idx][2]);
-				itemsRemaining[idx].add(TWWL.lStr[40], remainingShardCost[idx][0]);
+				itemsRemaining[idx].add(TWWL.lStr[TWWL.FINAL_OBTAINED], 1);
+				itemsRemaining[idx].add(TWWL.lStr[TWWL.THREADS], remainingShardCost[idx][2]);
+				itemsRemaining[idx].add(TWWL.lStr[TWWL.SHARDS], remainingShardCost[idx][0]);
 			}
 		}
 
@@ -2425,7 +2425,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (itemsObtained == null || getObtainedItemList(idx) == null || getObtainedItemList(idx).length == 0) {
 			s = new String[1];
-			s[0] = TWWL.lStr[37];
+			s[0] = TWWL.lStr[TWWL.NOTHING];
 			jlItemsObtained[idx] = new JList(s);
 		}
 		else {
@@ -2435,7 +2435,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (itemsRemaining == null || itemsRemaining[idx] == null || itemsRemaining[idx].length == 0) {
 			s = new String[1];
-			s[0] = TWWL.lStr[37];
+			s[0] = TWWL.lStr[TWWL.NOTHING];
 			jlItemsRemaining[idx] = new JList(s);
 		}
 		else {
@@ -2572,8 +2572,8 @@ public class TitanWaterworksWindow extends JFrame {
 
 				for (i = 0; i < dbEntries; i++) {
 					if (data.cdName.equals(charFromDb[i].cdName)) {
-						String newName = (String) JOptionPane.showInputDialog(null, TWWL.lStr[49],
-								TWWL.lStr[50], JOptionPane.ERROR_MESSAGE,
+						String newName = (String) JOptionPane.showInputDialog(null, TWWL.lStr[TWWL.NAME_DUPLICATE],
+								TWWL.lStr[TWWL.NAME_ERROR], JOptionPane.ERROR_MESSAGE,
 								null, null, data.cdName);
 						if (newName != null) {
 							newName = newName.trim();
@@ -2677,21 +2677,21 @@ public class TitanWaterworksWindow extends JFrame {
 			if (targetAbility[i] != null) {
 				btnTargetAbility[i].setText(targetAbility[i].toString());
 			} else {
-				btnTargetAbility[i].setText(TWWL.lStr[30]);
+				btnTargetAbility[i].setText(TWWL.lStr[TWWL.SEL_TARGET_ABILITY]);
 			}
 			setActive(btnTargetAbility[i], false);
 
 			if (requestedItem[i][0] != null) {
 				btnRequestedAbility[i][0].setText(requestedItem[i][0].toString());
 			} else {
-				btnRequestedAbility[i][0].setText(TWWL.lStr[31]);
+				btnRequestedAbility[i][0].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 			}
 			setActive(btnRequestedAbility[i][0], false);
 
 			if (requestedItem[i][1] != null) {
 				btnRequestedAbility[i][1].setText(requestedItem[i][1].toString());
 			} else {
-				btnRequestedAbility[i][1].setText(TWWL.lStr[31]);
+				btnRequestedAbility[i][1].setText(TWWL.lStr[TWWL.SEL_REQUESTED_ABILITY]);
 			}
 			setActive(btnRequestedAbility[i][1], false);
 
@@ -2721,7 +2721,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (characterChanged == true) {
 			int c;
-			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[51],
+			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[TWWL.SAVE_CHAR_PROMPT],
 					PROGRAM_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (c == 0) {
@@ -2743,7 +2743,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (filename == null || filename.equals("")) {
 			JFileChooser fc = new JFileChooser();
-			fc.setFileFilter(new FileNameExtensionFilter(TWWL.lStr[52], "txt"));
+			fc.setFileFilter(new FileNameExtensionFilter(TWWL.lStr[TWWL.TEXT_FILES], "txt"));
 			if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION) {
 				return;
 			}
@@ -2764,7 +2764,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 			dbChanged = false;
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(this, TWWL.lStr[53] + e.toString() + ")");
+			JOptionPane.showMessageDialog(this, TWWL.lStr[TWWL.FAIL_SAVE_DB] + e.toString() + ")");
 		}
 
 		// Close writer
@@ -2775,7 +2775,7 @@ public class TitanWaterworksWindow extends JFrame {
 	protected boolean querySaveDb() {
 		if (dbChanged == true) {
 			int c;
-			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[54],
+			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[TWWL.SAVE_DB_PROMPT],
 					PROGRAM_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
 
 			if (c == 0) {
@@ -2799,7 +2799,7 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (filename == null || filename.equals("")) {
 			JFileChooser fc = new JFileChooser();
-			fc.setFileFilter(new FileNameExtensionFilter(TWWL.lStr[52], "txt"));
+			fc.setFileFilter(new FileNameExtensionFilter(TWWL.lStr[TWWL.TEXT_FILES], "txt"));
 			if (currentDb != null && currentDb.equals("") == false) {
 				fc.setCurrentDirectory(new File(currentDb));
 			}
@@ -2812,7 +2812,7 @@ public class TitanWaterworksWindow extends JFrame {
 		try {
 			bf = new BufferedReader(new FileReader(filename));
 		} catch (IOException e) {
-			JOptionPane.showMessageDialog(this, TWWL.lStr[55] + e.toString());
+			JOptionPane.showMessageDialog(this, TWWL.lStr[TWWL.FAIL_LOAD_DB] + e.toString());
 			return;
 		}
 
@@ -2865,10 +2865,10 @@ public class TitanWaterworksWindow extends JFrame {
 		}
 
 		if (getShardCount(lastTab) != 0) {
-			out = out + getShardCount(lastTab) + " x " + TWWL.lStr[71] + "\r\n";
+			out = out + getShardCount(lastTab) + " x " + TWWL.lStr[TWWL.INC_SHARD] + "\r\n";
 		}
 		if (getThreadCount(lastTab) != 0) {
-			out = out + getThreadCount(lastTab) + " x " + TWWL.lStr[72] + "\r\n";
+			out = out + getThreadCount(lastTab) + " x " + TWWL.lStr[TWWL.INC_THREAD] + "\r\n";
 		}
 
 		for (i = 0; i < ol.length; i++) {
@@ -2975,9 +2975,9 @@ public class TitanWaterworksWindow extends JFrame {
 						if (space == true) {
 							itemCount = Integer.parseInt(line.substring(itemStart, itemEnd).replace(",", ""));
 						}
-						if (item.equals(TWWL.lStr[71])) {
+						if (item.equals(TWWL.lStr[TWWL.INC_SHARD])) {
 							setShardCount(lastTab, itemCount);
-						} else if (item.equals(TWWL.lStr[72])) {
+						} else if (item.equals(TWWL.lStr[TWWL.INC_THREAD])) {
 							setThreadCount(lastTab, itemCount);
 						} else {
 							if (itemData[lastTab].locateIn(item) != null) {
@@ -3231,7 +3231,7 @@ public class TitanWaterworksWindow extends JFrame {
 			info = new String(b, "UTF-8");
 			ver = info.substring(1, info.indexOf(';'));
 			if (ver.equals(TWW_VERSION) == false) {
-				if (JOptionPane.showConfirmDialog(this, TWWL.lStr[74] + ver + TWWL.lStr[75],
+				if (JOptionPane.showConfirmDialog(this, TWWL.lStr[TWWL.UPDATE_AVAILABLE] + ver + TWWL.lStr[TWWL.UPDATE_PROMPT],
 						PROGRAM_NAME, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
 					Desktop desktop = null;
 					if (Desktop.isDesktopSupported()) {
@@ -3439,7 +3439,7 @@ public class TitanWaterworksWindow extends JFrame {
 		pd = new JPanel(new BorderLayout());
 			pc = new JPanel();
 			pc.setLayout(new BoxLayout(pc, BoxLayout.X_AXIS));
-			pc.add(new JLabel(TWWL.lStr[56]));
+			pc.add(new JLabel(TWWL.lStr[TWWL.CHAR_NAME_LABEL]));
 			pc.add(charName);
 			pc.add(Box.createHorizontalGlue());
 

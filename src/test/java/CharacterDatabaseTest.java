@@ -112,8 +112,8 @@ public class CharacterDatabaseTest extends WindowTestBase {
 			button(d, "Cancel").doClick();
 		});
 		menu(w, "Select Character");
-		assertEquals(TWWL.lStr[57], noChoice[0]);
-		assertEquals(TWWL.lStr[58], question[0]);
+		assertEquals(TWWL.lStr[TWWL.NEED_ONE_CHAR], noChoice[0]);
+		assertEquals(TWWL.lStr[TWWL.DEL_CHAR_PROMPT], question[0]);
 		assertEquals(1, shown[0]);
 		assertEquals(1, w.dbEntries);
 		assertTrue(w.dbChanged);
@@ -158,7 +158,7 @@ public class CharacterDatabaseTest extends WindowTestBase {
 		click(w, ALPHA, "Titan Sigil");
 		answer(question, "No");
 		edt(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
-		assertEquals(TWWL.lStr[51], question[0]);
+		assertEquals(TWWL.lStr[TWWL.SAVE_CHAR_PROMPT], question[0]);
 		assertFalse(w.isDisplayable());
 	}
 }

@@ -52,7 +52,7 @@ public class ClipboardTest extends WindowTestBase {
 		menu(w, "Paste Obtained");
 		answer(question, "No");
 		menu(w, "Exit");
-		assertEquals(TWWL.lStr[51], question[0]);
+		assertEquals(TWWL.lStr[TWWL.SAVE_CHAR_PROMPT], question[0]);
 	}
 
 	@Test

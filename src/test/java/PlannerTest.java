@@ -67,7 +67,7 @@ public class PlannerTest extends WindowTestBase {
 		press(w.btnTargetAbility[ALPHA], 0);
 		answer(message, "OK");
 		click(w, ALPHA, "Titan Sigil");
-		assertEquals(TWWL.lStr[29], message[0]);
+		assertEquals(TWWL.lStr[TWWL.NOT_ABILITY_ERROR], message[0]);
 		assertNull(w.targetAbility[ALPHA]);
 	}
 

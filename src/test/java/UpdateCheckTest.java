@@ -28,7 +28,7 @@ public class UpdateCheckTest extends WindowDriver {
 		served[0] = "v1.0.5;";
 		answer(question, "No");
 		edt(() -> w.checkForUpdates());
-		assertEquals(TWWL.lStr[74] + "1.0.5" + TWWL.lStr[75], question[0]);
+		assertEquals(TWWL.lStr[TWWL.UPDATE_AVAILABLE] + "1.0.5" + TWWL.lStr[TWWL.UPDATE_PROMPT], question[0]);
 
 		served[0] = "v1.0.4;";
 		question[0] = null;
