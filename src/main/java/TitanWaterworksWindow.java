@@ -132,7 +132,7 @@ public class TitanWaterworksWindow extends JFrame {
 	protected JScrollPane treeScroll[];
 	protected JTextField charName;
 	// Index: 0, 1 = shard totals, 2, 3 = thread totals
-	protected int[][] remainingShardCost;
+	protected int[][] remainingCost;
 	// Index: 0 = shards unusable, 1 = threads unusable
 	protected boolean[][] cantCraft;
 	protected JButton[] btnTargetAbility;
@@ -2090,7 +2090,7 @@ public class TitanWaterworksWindow extends JFrame {
 		}
 	}
 
-	protected void OuterFunction(int idx, ItemList list, IncarnateTreeNode rootNode, IncarnateTreeNode[] optionSetOwner, DefaultMutableTreeNode[] setArray, int[] setCount, int[] shardThreadCount, boolean[] incapableOfCrafting, boolean[] knownRequestedItems) {
+	protected void chooseOptions(int idx, ItemList list, IncarnateTreeNode rootNode, IncarnateTreeNode[] optionSetOwner, DefaultMutableTreeNode[] setArray, int[] setCount, int[] shardThreadCount, boolean[] incapableOfCrafting, boolean[] knownRequestedItems) {
 		int i, j, k, r;
 		IncarnateTreeNode n[];
 		ItemList[] l;
@@ -2145,8 +2145,8 @@ public class TitanWaterworksWindow extends JFrame {
 				st[j] = shardThreadCount.clone();
 				cannotCraft[j] = incapableOfCrafting.clone();
 				knownItems[j] = knownRequestedItems.clone();
-				InnerFunction1(idx, l[j], n[j], setOwnerAddresses[j], setAddresses[j], setAddressCount[j], st[j], cannotCraft[j], knownItems[j]);
-				OuterFunction(idx, l[j], n[j], setOwnerAddresses[j], setAddresses[j], setAddressCount[j], st[j], cannotCraft[j], knownItems[j]);
+				collectRequirements(idx, l[j], n[j], setOwnerAddresses[j], setAddresses[j], setAddressCount[j], st[j], cannotCraft[j], knownItems[j]);
+				chooseOptions(idx, l[j], n[j], setOwnerAddresses[j], setAddresses[j], setAddressCount[j], st[j], cannotCraft[j], knownItems[j]);
 
 				// Prefer the option that reaches the most requested items...
 				thisCount = 0;
@@ -2215,7 +2215,7 @@ public class TitanWaterworksWindow extends JFrame {
 		}
 	}
 
-	protected void InnerFunction1(int idx, ItemList list, IncarnateTreeNode node, IncarnateTreeNode[] optionSetOwner, DefaultMutableTreeNode[] setArray, int[] setCount, int[] cost, boolean[] cannotCraft, boolean[] knownRequestedItems) {
+	protected void collectRequirements(int idx, ItemList list, IncarnateTreeNode node, IncarnateTreeNode[] optionSetOwner, DefaultMutableTreeNode[] setArray, int[] setCount, int[] cost, boolean[] cannotCraft, boolean[] knownRequestedItems) {
 		IncarnateTreeNode child;
 		String item;
 		int itemIdx;
@@ -2260,7 +2260,7 @@ public class TitanWaterworksWindow extends JFrame {
 				}
 
 				if (child.isLeaf() == false || child.exclusiveOptionSets != null) {
-					InnerFunction1(idx, list, child, optionSetOwner, setArray, setCount, cost, cannotCraft, knownRequestedItems);
+					collectRequirements(idx, list, child, optionSetOwner, setArray, setCount, cost, cannotCraft, knownRequestedItems);
 					if (sub.shardCost != -1) {
 						cost[1] += sub.shardCost;
 					}
@@ -2307,18 +2307,18 @@ public class TitanWaterworksWindow extends JFrame {
 
 	protected void refreshRequiredItemsList(int idx) {
 		ItemList myItems = new ItemList(getObtainedItemList(idx));
-		DefaultMutableTreeNode[] subSetCount = new DefaultMutableTreeNode[MAX_OPTION_SETS];
-		IncarnateTreeNode[] roots = new IncarnateTreeNode[MAX_OPTION_SETS];
+		DefaultMutableTreeNode[] optionSets = new DefaultMutableTreeNode[MAX_OPTION_SETS];
+		IncarnateTreeNode[] optionSetOwners = new IncarnateTreeNode[MAX_OPTION_SETS];
 		int myShards;
 		int myThreads;
 		int[] setCount = new int[1];
 
 		myShards = getShardCount(idx);
-		remainingShardCost[idx][0] = -myShards;
-		remainingShardCost[idx][1] = -myShards;
+		remainingCost[idx][0] = -myShards;
+		remainingCost[idx][1] = -myShards;
 		myThreads = getThreadCount(idx);
-		remainingShardCost[idx][2] = -myThreads;
-		remainingShardCost[idx][3] = -myThreads;
+		remainingCost[idx][2] = -myThreads;
+		remainingCost[idx][3] = -myThreads;
 
 		if (targetAbility[idx] == null) {
 			itemsRemaining[idx] = new ItemList();
@@ -2341,17 +2341,17 @@ public class TitanWaterworksWindow extends JFrame {
 
 		// Only search when the target item hasn't been obtained yet.
 		if (myItems.locate(left.toString()) == -1) {
-			// The target is crafted too: count its own cost as InnerFunction1 counts a crafted item's.
+			// The target is crafted too: count its own cost as collectRequirements counts a crafted item's.
 			if (left.shardCost != -1) {
-				remainingShardCost[idx][0] += left.shardCost;
-				remainingShardCost[idx][1] += left.shardCost;
+				remainingCost[idx][0] += left.shardCost;
+				remainingCost[idx][1] += left.shardCost;
 			}
 			if (left.threadCost != -1) {
-				remainingShardCost[idx][2] += left.threadCost;
-				remainingShardCost[idx][3] += left.threadCost;
+				remainingCost[idx][2] += left.threadCost;
+				remainingCost[idx][3] += left.threadCost;
 			}
-			InnerFunction1(idx, myItems, left, roots, subSetCount, setCount, remainingShardCost[idx], cantCraft[idx], knownItems);
-			OuterFunction(idx, myItems, left, roots, subSetCount, setCount, remainingShardCost[idx], cantCraft[idx], knownItems);
+			collectRequirements(idx, myItems, left, optionSetOwners, optionSets, setCount, remainingCost[idx], cantCraft[idx], knownItems);
+			chooseOptions(idx, myItems, left, optionSetOwners, optionSets, setCount, remainingCost[idx], cantCraft[idx], knownItems);
 
 			// List items that can be broken down and credit what they yield.
 			itemsRemaining[idx] = new ItemList();
@@ -2364,12 +2364,12 @@ public class TitanWaterworksWindow extends JFrame {
 						int threadCost = n.threadBreakdown;
 
 						if (shardCost != 0) {
-							remainingShardCost[idx][0] -= shardCost * myItems.itemCount[i];
-							remainingShardCost[idx][1] -= shardCost * myItems.itemCount[i];
+							remainingCost[idx][0] -= shardCost * myItems.itemCount[i];
+							remainingCost[idx][1] -= shardCost * myItems.itemCount[i];
 						}
 						if (threadCost != 0) {
-							remainingShardCost[idx][2] -= threadCost * myItems.itemCount[i];
-							remainingShardCost[idx][3] -= threadCost * myItems.itemCount[i];
+							remainingCost[idx][2] -= threadCost * myItems.itemCount[i];
+							remainingCost[idx][3] -= threadCost * myItems.itemCount[i];
 						}
 
 						if (shardCost != 0 || threadCost != 0) {
@@ -2379,25 +2379,25 @@ public class TitanWaterworksWindow extends JFrame {
 				}
 			}
 
-			if (remainingShardCost[idx][3] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS_MIN_CRAFTING], remainingShardCost[idx][3], 0);
-			} else if (remainingShardCost[idx][3] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS_MIN_CRAFTING], Math.abs(remainingShardCost[idx][3]), 0);
+			if (remainingCost[idx][3] > 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS_MIN_CRAFTING], remainingCost[idx][3], 0);
+			} else if (remainingCost[idx][3] < 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS_MIN_CRAFTING], Math.abs(remainingCost[idx][3]), 0);
 			}
-			if (remainingShardCost[idx][2] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS], remainingShardCost[idx][2], 0);
-			} else if (remainingShardCost[idx][2] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS], Math.abs(remainingShardCost[idx][2]), 0);
+			if (remainingCost[idx][2] > 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.THREADS], remainingCost[idx][2], 0);
+			} else if (remainingCost[idx][2] < 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_THREADS], Math.abs(remainingCost[idx][2]), 0);
 			}
-			if (remainingShardCost[idx][1] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS_MIN_CRAFTING], remainingShardCost[idx][1], 0);
-			} else if (remainingShardCost[idx][1] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS_MIN_CRAFTING], Math.abs(remainingShardCost[idx][1]), 0);
+			if (remainingCost[idx][1] > 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS_MIN_CRAFTING], remainingCost[idx][1], 0);
+			} else if (remainingCost[idx][1] < 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS_MIN_CRAFTING], Math.abs(remainingCost[idx][1]), 0);
 			}
-			if (remainingShardCost[idx][0] > 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS], remainingShardCost[idx][0], 0);
-			} else if (remainingShardCost[idx][0] < 0) {
-				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS], Math.abs(remainingShardCost[idx][0]), 0);
+			if (remainingCost[idx][0] > 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SHARDS], remainingCost[idx][0], 0);
+			} else if (remainingCost[idx][0] < 0) {
+				itemsRemaining[idx].insert(TWWL.lStr[TWWL.SPARE_SHARDS], Math.abs(remainingCost[idx][0]), 0);
 			}
 
 			treeToList(itemsRemaining[idx], left, itemsRemaining[idx].length);
@@ -2406,8 +2406,8 @@ public class TitanWaterworksWindow extends JFrame {
 			if (itemsRemaining[idx] != null) {
 				itemsRemaining[idx].removeAll();
 				itemsRemaining[idx].add(TWWL.lStr[TWWL.FINAL_OBTAINED], 1);
-				itemsRemaining[idx].add(TWWL.lStr[TWWL.THREADS], remainingShardCost[idx][2]);
-				itemsRemaining[idx].add(TWWL.lStr[TWWL.SHARDS], remainingShardCost[idx][0]);
+				itemsRemaining[idx].add(TWWL.lStr[TWWL.THREADS], remainingCost[idx][2]);
+				itemsRemaining[idx].add(TWWL.lStr[TWWL.SHARDS], remainingCost[idx][0]);
 			}
 		}
 
@@ -2460,107 +2460,107 @@ public class TitanWaterworksWindow extends JFrame {
 
 		data = new IncarnateCharacterData(this);
 
-		String alpha = "";
-		String nonAlpha1 = "";
-		String nonAlpha2 = "";
+		String target = "";
+		String requested1 = "";
+		String requested2 = "";
 		data.cdName = charName.getText();
 		data.slotsShared = miShare.getState();
 
 		if (targetAbility[alphaIdx] != null) {
-			alpha = targetAbility[alphaIdx].toString();
+			target = targetAbility[alphaIdx].toString();
 		}
 		if (requestedItem[alphaIdx][0] != null) {
-			nonAlpha1 = requestedItem[alphaIdx][0].toString();
+			requested1 = requestedItem[alphaIdx][0].toString();
 		}
 		if (requestedItem[alphaIdx][1] != null) {
-			nonAlpha2 = requestedItem[alphaIdx][1].toString();
+			requested2 = requestedItem[alphaIdx][1].toString();
 		}
-		data.updateSlot(SlotIndex.ALPHA_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(alphaIdx), getThreadCount(alphaIdx), getObtainedItemList(alphaIdx), itemsRemaining[alphaIdx]);
+		data.updateSlot(SlotIndex.ALPHA_SLOT, target, requested1, requested2, getShardCount(alphaIdx), getThreadCount(alphaIdx), getObtainedItemList(alphaIdx), itemsRemaining[alphaIdx]);
 
 		if (targetAbility[judgeIdx] != null) {
-			alpha = targetAbility[judgeIdx].toString();
+			target = targetAbility[judgeIdx].toString();
 		} else {
-			alpha = "";
+			target = "";
 		}
 		if (requestedItem[judgeIdx][0] != null) {
-			nonAlpha1 = requestedItem[judgeIdx][0].toString();
+			requested1 = requestedItem[judgeIdx][0].toString();
 		} else {
-			nonAlpha1 = "";
+			requested1 = "";
 		}
 		if (requestedItem[judgeIdx][1] != null) {
-			nonAlpha2 = requestedItem[judgeIdx][1].toString();
+			requested2 = requestedItem[judgeIdx][1].toString();
 		} else {
-			nonAlpha2 = "";
+			requested2 = "";
 		}
-		data.updateSlot(SlotIndex.JUDGEMENT_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(judgeIdx), getThreadCount(judgeIdx), getObtainedItemList(judgeIdx), itemsRemaining[judgeIdx]);
+		data.updateSlot(SlotIndex.JUDGEMENT_SLOT, target, requested1, requested2, getShardCount(judgeIdx), getThreadCount(judgeIdx), getObtainedItemList(judgeIdx), itemsRemaining[judgeIdx]);
 
 		if (targetAbility[interIdx] != null) {
-			alpha = targetAbility[interIdx].toString();
+			target = targetAbility[interIdx].toString();
 		} else {
-			alpha = "";
+			target = "";
 		}
 		if (requestedItem[interIdx][0] != null) {
-			nonAlpha1 = requestedItem[interIdx][0].toString();
+			requested1 = requestedItem[interIdx][0].toString();
 		} else {
-			nonAlpha1 = "";
+			requested1 = "";
 		}
 		if (requestedItem[interIdx][1] != null) {
-			nonAlpha2 = requestedItem[interIdx][1].toString();
+			requested2 = requestedItem[interIdx][1].toString();
 		} else {
-			nonAlpha2 = "";
+			requested2 = "";
 		}
-		data.updateSlot(SlotIndex.INTERFACE_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(interIdx), getThreadCount(interIdx), getObtainedItemList(interIdx), itemsRemaining[interIdx]);
+		data.updateSlot(SlotIndex.INTERFACE_SLOT, target, requested1, requested2, getShardCount(interIdx), getThreadCount(interIdx), getObtainedItemList(interIdx), itemsRemaining[interIdx]);
 
 		if (targetAbility[loreIdx] != null) {
-			alpha = targetAbility[loreIdx].toString();
+			target = targetAbility[loreIdx].toString();
 		} else {
-			alpha = "";
+			target = "";
 		}
 		if (requestedItem[loreIdx][0] != null) {
-			nonAlpha1 = requestedItem[loreIdx][0].toString();
+			requested1 = requestedItem[loreIdx][0].toString();
 		} else {
-			nonAlpha1 = "";
+			requested1 = "";
 		}
 		if (requestedItem[loreIdx][1] != null) {
-			nonAlpha2 = requestedItem[loreIdx][1].toString();
+			requested2 = requestedItem[loreIdx][1].toString();
 		} else {
-			nonAlpha2 = "";
+			requested2 = "";
 		}
-		data.updateSlot(SlotIndex.LORE_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(loreIdx), getThreadCount(loreIdx), getObtainedItemList(loreIdx), itemsRemaining[loreIdx]);
+		data.updateSlot(SlotIndex.LORE_SLOT, target, requested1, requested2, getShardCount(loreIdx), getThreadCount(loreIdx), getObtainedItemList(loreIdx), itemsRemaining[loreIdx]);
 
 		if (targetAbility[destinyIdx] != null) {
-			alpha = targetAbility[destinyIdx].toString();
+			target = targetAbility[destinyIdx].toString();
 		} else {
-			alpha = "";
+			target = "";
 		}
 		if (requestedItem[destinyIdx][0] != null) {
-			nonAlpha1 = requestedItem[destinyIdx][0].toString();
+			requested1 = requestedItem[destinyIdx][0].toString();
 		} else {
-			nonAlpha1 = "";
+			requested1 = "";
 		}
 		if (requestedItem[destinyIdx][1] != null) {
-			nonAlpha2 = requestedItem[destinyIdx][1].toString();
+			requested2 = requestedItem[destinyIdx][1].toString();
 		} else {
-			nonAlpha2 = "";
+			requested2 = "";
 		}
-		data.updateSlot(SlotIndex.DESTINY_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(destinyIdx), getThreadCount(destinyIdx), getObtainedItemList(destinyIdx), itemsRemaining[destinyIdx]);
+		data.updateSlot(SlotIndex.DESTINY_SLOT, target, requested1, requested2, getShardCount(destinyIdx), getThreadCount(destinyIdx), getObtainedItemList(destinyIdx), itemsRemaining[destinyIdx]);
 
 		if (targetAbility[hybridIdx] != null) {
-			alpha = targetAbility[hybridIdx].toString();
+			target = targetAbility[hybridIdx].toString();
 		} else {
-			alpha = "";
+			target = "";
 		}
 		if (requestedItem[hybridIdx][0] != null) {
-			nonAlpha1 = requestedItem[hybridIdx][0].toString();
+			requested1 = requestedItem[hybridIdx][0].toString();
 		} else {
-			nonAlpha1 = "";
+			requested1 = "";
 		}
 		if (requestedItem[hybridIdx][1] != null) {
-			nonAlpha2 = requestedItem[hybridIdx][1].toString();
+			requested2 = requestedItem[hybridIdx][1].toString();
 		} else {
-			nonAlpha2 = "";
+			requested2 = "";
 		}
-		data.updateSlot(SlotIndex.HYBRID_SLOT, alpha, nonAlpha1, nonAlpha2, getShardCount(hybridIdx), getThreadCount(hybridIdx), getObtainedItemList(hybridIdx), itemsRemaining[hybridIdx]);
+		data.updateSlot(SlotIndex.HYBRID_SLOT, target, requested1, requested2, getShardCount(hybridIdx), getThreadCount(hybridIdx), getObtainedItemList(hybridIdx), itemsRemaining[hybridIdx]);
 
 		if (currentCharacter == -1) {
 			queryResizeDatabase();
@@ -3285,7 +3285,7 @@ public class TitanWaterworksWindow extends JFrame {
 		jlItemsRemaining = new JList[INCARNATE_SLOTS];
 		itemScroll = new JScrollPane[INCARNATE_SLOTS];
 		treeScroll = new JScrollPane[INCARNATE_SLOTS];
-		remainingShardCost = new int[INCARNATE_SLOTS][4];
+		remainingCost = new int[INCARNATE_SLOTS][4];
 		cantCraft = new boolean[INCARNATE_SLOTS][2];
 		btnTargetAbility = new JButton[INCARNATE_SLOTS];
 		btnRequestedAbility = new JButton[INCARNATE_SLOTS][2];
