@@ -328,10 +328,10 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (miShare.getState() == true) {
 			for (i = 0; i < loadedTabs; i++) {
-				((SpinnerNumberModel) sShards[i].getModel()).setValue(new Integer(val));
+				sShards[i].setValue(val);
 			}
 		} else {
-			((SpinnerNumberModel) sShards[idx].getModel()).setValue(new Integer(val));
+			sShards[idx].setValue(val);
 		}
 	}
 
@@ -340,10 +340,10 @@ public class TitanWaterworksWindow extends JFrame {
 
 		if (miShare.getState() == true) {
 			for (i = 0; i < loadedTabs; i++) {
-				((SpinnerNumberModel) sThreads[i].getModel()).setValue(new Integer(val));
+				sThreads[i].setValue(val);
 			}
 		} else {
-			((SpinnerNumberModel) sThreads[idx].getModel()).setValue(new Integer(val));
+			sThreads[idx].setValue(val);
 		}
 	}
 
@@ -1133,7 +1133,7 @@ public class TitanWaterworksWindow extends JFrame {
 						if (((DefaultMutableTreeNode)(tp.getLastPathComponent())).isLeaf() == true) {
 							if (pickingTargetAbility == true || pickingRequestedAbility[0] == true || pickingRequestedAbility[1] == true) {
 								itemTree[i].setSelectionPath(tp);
-								if (((DefaultMutableTreeNode) ((DefaultMutableTreeNode) ((DefaultMutableTreeNode) (tp.getLastPathComponent())).getParent()).getParent()).toString().equals(TWWL.lStr[TWWL.ABILITIES_CATEGORY_NAME])) {
+								if (((DefaultMutableTreeNode) tp.getLastPathComponent()).getParent().getParent().toString().equals(TWWL.lStr[TWWL.ABILITIES_CATEGORY_NAME])) {
 									if (pickingTargetAbility == true) {
 										targetAbility[i] = itemData[i].locateIn(tp.getLastPathComponent().toString());
 										btnTargetAbility[i].setText(targetAbility[i].toString());
@@ -1489,7 +1489,7 @@ public class TitanWaterworksWindow extends JFrame {
 		int newSize;
 
 		fontWidth = l.getFontMetrics(l.getFont()).stringWidth(l.getText()) + 10;
-		newSize = (int) (((float)FONT_SIZE) * (float)charWidth / fontWidth);
+		newSize = (int) (((float)FONT_SIZE) * charWidth / fontWidth);
 		if (newSize > FONT_SIZE) {
 			newSize = FONT_SIZE;
 		}
@@ -1501,7 +1501,7 @@ public class TitanWaterworksWindow extends JFrame {
 		int newSize;
 
 		fontWidth = b.getFontMetrics(b.getFont()).stringWidth(b.getText()) + 6;
-		newSize = (int) (((float)FONT_SIZE) * (float)b.getMinimumSize().width / fontWidth);
+		newSize = (int) (((float)FONT_SIZE) * b.getMinimumSize().width / fontWidth);
 		if (newSize > FONT_SIZE) {
 			newSize = FONT_SIZE;
 		}
@@ -1541,8 +1541,8 @@ public class TitanWaterworksWindow extends JFrame {
 		charName.setText("");
 
 		for (i = 0; i < loadedTabs; i++) {
-			((SpinnerNumberModel) sShards[i].getModel()).setValue(new Integer(0));
-			((SpinnerNumberModel) sThreads[i].getModel()).setValue(new Integer(0));
+			sShards[i].setValue(0);
+			sThreads[i].setValue(0);
 			targetAbility[i] = null;
 			btnTargetAbility[i].setText(TWWL.lStr[TWWL.SEL_TARGET_ABILITY]);
 			setActive(btnTargetAbility[i], pickingTargetAbility);
@@ -1856,7 +1856,6 @@ public class TitanWaterworksWindow extends JFrame {
 	}
 
 	protected DefaultMutableTreeNode findNode(DefaultMutableTreeNode parentNode, String item) {
-		DefaultMutableTreeNode node = null;
 		Enumeration n;
 		DefaultMutableTreeNode o;
 
@@ -1868,7 +1867,7 @@ public class TitanWaterworksWindow extends JFrame {
 			}
 		}
 
-		return node;
+		return null;
 	}
 
 	protected JList convertToColoredList(ItemList items, int idx) {
@@ -1887,7 +1886,7 @@ public class TitanWaterworksWindow extends JFrame {
 					items.item[i];
 
 			// Get node
-			n = (DefaultMutableTreeNode) findNode((DefaultMutableTreeNode)itemTree[idx].getModel().getRoot(), items.item[i]);
+			n = findNode((DefaultMutableTreeNode)itemTree[idx].getModel().getRoot(), items.item[i]);
 
 			if (n != null) {
 				// Get parent node
@@ -2358,7 +2357,7 @@ public class TitanWaterworksWindow extends JFrame {
 			if (miNoBreakdown.getState() == false) {
 				for (int i = 0; i < myItems.length; i++) {
 					IncarnateTreeNode n;
-					n = (IncarnateTreeNode) itemData[idx].locateIn(myItems.item[i]);
+					n = itemData[idx].locateIn(myItems.item[i]);
 					if (n != null) {
 						int shardCost = n.shardBreakdown;
 						int threadCost = n.threadBreakdown;
