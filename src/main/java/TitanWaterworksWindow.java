@@ -2359,19 +2359,19 @@ public class TitanWaterworksWindow extends JFrame {
 					IncarnateTreeNode n;
 					n = itemData[idx].locateIn(myItems.item[i]);
 					if (n != null) {
-						int shardCost = n.shardBreakdown;
-						int threadCost = n.threadBreakdown;
+						int shardBreakdown = n.shardBreakdown;
+						int threadBreakdown = n.threadBreakdown;
 
-						if (shardCost != 0) {
-							remainingCost[idx][0] -= shardCost * myItems.itemCount[i];
-							remainingCost[idx][1] -= shardCost * myItems.itemCount[i];
+						if (shardBreakdown != 0) {
+							remainingCost[idx][0] -= shardBreakdown * myItems.itemCount[i];
+							remainingCost[idx][1] -= shardBreakdown * myItems.itemCount[i];
 						}
-						if (threadCost != 0) {
-							remainingCost[idx][2] -= threadCost * myItems.itemCount[i];
-							remainingCost[idx][3] -= threadCost * myItems.itemCount[i];
+						if (threadBreakdown != 0) {
+							remainingCost[idx][2] -= threadBreakdown * myItems.itemCount[i];
+							remainingCost[idx][3] -= threadBreakdown * myItems.itemCount[i];
 						}
 
-						if (shardCost != 0 || threadCost != 0) {
+						if (shardBreakdown != 0 || threadBreakdown != 0) {
 							itemsRemaining[idx].insert(TWWL.lStr[TWWL.BREAKDOWN] + myItems.item[i], myItems.itemCount[i], 0);
 						}
 					}
