@@ -2699,8 +2699,8 @@ public class TitanWaterworksWindow extends JFrame {
 		}
 
 		// Load shards and threads for alpha even if not included
-		setShardCount(0, charFromDb[currentCharacter].cdSubcomponents[0][0]);
-		setThreadCount(0, charFromDb[currentCharacter].cdSubcomponents[0][1]);
+		setShardCount(alphaIdx, charFromDb[currentCharacter].cdSubcomponents[SlotIndex.ALPHA_SLOT][0]);
+		setThreadCount(alphaIdx, charFromDb[currentCharacter].cdSubcomponents[SlotIndex.ALPHA_SLOT][1]);
 
 		characterChanged = false;
 	}
@@ -2723,9 +2723,9 @@ public class TitanWaterworksWindow extends JFrame {
 			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[TWWL.SAVE_CHAR_PROMPT],
 					PROGRAM_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
 
-			if (c == 0) {
+			if (c == JOptionPane.YES_OPTION) {
 				saveCharacter();
-			} else if (c != 1) {
+			} else if (c != JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
@@ -2777,9 +2777,9 @@ public class TitanWaterworksWindow extends JFrame {
 			c = JOptionPane.showConfirmDialog(null, TWWL.lStr[TWWL.SAVE_DB_PROMPT],
 					PROGRAM_NAME, JOptionPane.YES_NO_CANCEL_OPTION);
 
-			if (c == 0) {
+			if (c == JOptionPane.YES_OPTION) {
 				saveDatabase(currentDb);
-			} else if (c != 1) {
+			} else if (c != JOptionPane.NO_OPTION) {
 				return false;
 			}
 		}
